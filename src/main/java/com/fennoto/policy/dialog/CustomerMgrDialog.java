@@ -13,7 +13,7 @@ import com.fennoto.policy.utils.HttpCallback;
 import com.fennoto.policy.utils.LogUtils;
 import com.fennoto.policy.view.AdDialog;
 
-import f.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public class CustomerMgrDialog {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
         });

@@ -11,8 +11,8 @@ import com.fennoto.policy.utils.HttpCallback;
 import com.fennoto.policy.utils.LogUtils;
 import com.fennoto.policy.view.DialogHelper;
 
-import f.b0;
-import f.e_2;
+import okhttp3.Request;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -40,7 +40,7 @@ public class PolicyMatchChecker {
         // The request id is 0. The callbacks receive it but do not use it.
         ApiHelper.postJsonWithId(context, AppConfig.EXACT_MATCH_URL, params, 0, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int id) {
+            public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
 
             }
@@ -93,7 +93,7 @@ public class PolicyMatchChecker {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.logInfo("czf", e.toString());
             }
         });

@@ -14,7 +14,7 @@ import com.fennoto.policy.utils.HttpCallback;
 import com.fennoto.policy.utils.LogUtils;
 import com.fennoto.policy.view.AdDialog;
 
-import f.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -58,7 +58,7 @@ public class ServiceOrderTip {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.logError("czf", "onError" + e.toString());
             }
         });
@@ -77,7 +77,7 @@ public class ServiceOrderTip {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
         });

@@ -8,8 +8,8 @@ import com.fennoto.policy.utils.HttpCallback;
 import com.fennoto.policy.utils.LogUtils;
 import com.fennoto.policy.utils.PrefsStore;
 
-import f.b0;
-import f.e_2;
+import okhttp3.Request;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class TokenUploader {
         params.put("token", fullToken);
         ApiHelper.postJsonWithId(context, AppConfig.UPDATE_SHARE_COUNT_URL, params, 0, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int id) {
+            public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
             }
 
@@ -37,7 +37,7 @@ public class TokenUploader {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.logInfo("czf", e.toString());
             }
 

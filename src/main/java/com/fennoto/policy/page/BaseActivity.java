@@ -16,8 +16,9 @@ import com.fennoto.policy.utils.PrefsStore;
 import com.fennoto.policy.utils.StatusBarUtils;
 import com.fennoto.policy.utils.ToastUtils;
 import com.fennoto.policy.view.ProgressDialog2;
+import com.umeng.analytics.MobclickAgent;
 
-import f.e_2;
+import okhttp3.Call;
 
 /**
  * 基础活动类
@@ -100,13 +101,13 @@ public class BaseActivity extends AppCompatActivity {
         super.onPause();
         // Called after super.onPause, and its counterpart in onResume after super.onResume.
         // BaseAutoActivity keeps the same order.
-        d.d.b.d_2.e(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        d.d.b.d_2.f(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -146,7 +147,7 @@ public class BaseActivity extends AppCompatActivity {
         // error the user stays logged in.
         ApiHelper.postJson(getApplicationContext(), AppConfig.LOGOUT_URL, null, new HttpCallback() {
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtils.showErrorToast(getApplicationContext(), e);// 展示错误提示
             }
 

@@ -3,6 +3,7 @@ package com.fennoto.policy.page;
 import android.os.Bundle;
 
 import com.fennoto.policy.MyApplication;
+import com.umeng.analytics.MobclickAgent;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 /**
@@ -24,12 +25,12 @@ public class BaseAutoActivity extends AutoLayoutActivity {
     @Override
     public void onPause() {
         super.onPause();
-        d.d.b.d_2.e(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        d.d.b.d_2.f(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -114,7 +114,7 @@ public class GuideActivity extends BaseActivity {
      */
     private void setPageListener() {
         // 页面滑动监听
-        guideViewPager.a(new ViewPager.OnPageChangeListener() {
+        guideViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

@@ -52,7 +52,7 @@ public abstract class JsBridge {
 
     @JavascriptInterface
     public void refreshNotification(){
-        PrefsStore.putString(context, "refresh_f", "Y");
+        PrefsStore.saveEncrypted(context, "refresh_f", "Y");
         LogUtils.log("dbg refreshNotification", "刷新");
     }
 
@@ -68,7 +68,7 @@ public abstract class JsBridge {
         String toUrl = "";
         if (url.contains("isNativePush")) {
             if (url.contains("ticket")) {
-                String ticket = PrefsStore.getString(MyApplication.getAppContext(), "token");
+                String ticket = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");
                 toUrl = ApiHelper.replaceParam(url, "ticket", ticket);
             } else {
                 toUrl = url;
@@ -148,11 +148,11 @@ public abstract class JsBridge {
     public void goFinancingList(String token){
         if (TextUtils.isEmpty(token) || "null".equals(token)) {
             //首页切换到融资列表
-            PrefsStore.putString(context, "selectIndex", "list");
+            PrefsStore.saveEncrypted(context, "selectIndex", "list");
             Intent intent = new Intent(context, MainActivity.class);
             context.startActivity(intent);
         } else {
-            PrefsStore.putString(context, "selectIndex", "list");
+            PrefsStore.saveEncrypted(context, "selectIndex", "list");
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("loginData", token);
             context.startActivity(intent);
@@ -161,7 +161,7 @@ public abstract class JsBridge {
 
     @JavascriptInterface
     public void clearLoginToken(){
-        PrefsStore.putString(context, "token", "");
+        PrefsStore.saveEncrypted(context, "token", "");
     }
 
     @JavascriptInterface
@@ -215,27 +215,27 @@ public abstract class JsBridge {
                                 //分享到好友，判断是否传递pathParam
                                 UMMin umMin = new UMMin("https://www.sharelink.example");
                                 umMin.setThumb(new UMImage(context, R.mipmap.share_icon));
-                                umMin.b(title);
-                                umMin.a("示例小程序");
+                                umMin.setTitle(title);
+                                umMin.setDescription("示例小程序");
 
                                 HashMap<String, String> shareParam = new HashMap<>();
-                                shareParam.put("shareId", PrefsStore.getString(context, "id"));
-                                shareParam.put("channel", PrefsStore.getString(context, "channel"));
+                                shareParam.put("shareId", PrefsStore.getEncrypted(context, "id"));
+                                shareParam.put("channel", PrefsStore.getEncrypted(context, "channel"));
                                 pagePathParam += "?" + ApiHelper.buildQuery(shareParam);
 
-                                umMin.c(pagePathParam);
+                                umMin.setPath(pagePathParam);
                                 if (TextUtils.isEmpty(userName)) {
-                                    umMin.d("YOUR_MINI_PROGRAM_ID");
+                                    umMin.setUserName("YOUR_MINI_PROGRAM_ID");
                                 } else {
-                                    umMin.d(userName);
+                                    umMin.setUserName(userName);
                                 }
                                 shareAction.withMedia(umMin);
                                 shareAction.share();
                             } else {
                                 UMWeb web = new UMWeb(url);
-                                web.b(title);
+                                web.setTitle(title);
                                 web.setThumb(new UMImage(context, thumImage));
-                                web.a(desc);
+                                web.setDescription(desc);
 
                                 shareAction.withMedia(web)
                                         .setCallback(null)
@@ -266,19 +266,19 @@ public abstract class JsBridge {
 
             UMMin umMin = new UMMin("https://www.sharelink.example");
             umMin.setThumb(new UMImage(context, R.mipmap.share_icon));
-            umMin.b(title);
-            umMin.a("示例小程序");
+            umMin.setTitle(title);
+            umMin.setDescription("示例小程序");
 
             HashMap<String, String> shareParam = new HashMap<>();
-            shareParam.put("shareId", PrefsStore.getString(context, "id"));
-            shareParam.put("channel", PrefsStore.getString(context, "channel"));
+            shareParam.put("shareId", PrefsStore.getEncrypted(context, "id"));
+            shareParam.put("channel", PrefsStore.getEncrypted(context, "channel"));
             pagePath += "?" + ApiHelper.buildQuery(shareParam);
 
-            umMin.c(pagePath);
+            umMin.setPath(pagePath);
             if (TextUtils.isEmpty(userName)) {
-                umMin.d("YOUR_MINI_PROGRAM_ID");
+                umMin.setUserName("YOUR_MINI_PROGRAM_ID");
             } else {
-                umMin.d(userName);
+                umMin.setUserName(userName);
             }
             if (context instanceof Activity) {
                 new ShareAction((Activity) context).withMedia(umMin)
@@ -312,7 +312,7 @@ public abstract class JsBridge {
     @JavascriptInterface
     public void wxBindLogin(String token){
         //首页切换到我的模块
-        PrefsStore.putString(context, "selectIndex", "mine");
+        PrefsStore.saveEncrypted(context, "selectIndex", "mine");
 
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("loginData", token);
@@ -321,7 +321,7 @@ public abstract class JsBridge {
 
     @JavascriptInterface
     public void nativeSave(String key, String values) {
-        PrefsStore.save(context, key, values);
+        PrefsStore.saveEncrypted(context, key, values);
     }
 
     @JavascriptInterface

@@ -34,7 +34,7 @@ import com.fennoto.policy.view.DialogHelper;
 import com.king.zxing.CaptureActivity;
 import com.umeng.socialize.UMShareAPI;
 
-import f.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,11 +112,11 @@ public class MainActivity extends BaseActivity {
     private void openPendingUrl(){
         // TextUtils.isEmpty treats null and "" alike, so either means nothing is pending. The link
         // is cleared after the page starts, so a later call does not open it again.
-        if(!TextUtils.isEmpty(JPshuReceiver.pendingUrl)){
+        if(!TextUtils.isEmpty(JPshuReceiver.pushUrl)){
             Intent intent = new Intent(MainActivity.this, WebViewNoTitleActivity.class);
-            intent.putExtra("url", JPshuReceiver.pendingUrl);
+            intent.putExtra("url", JPshuReceiver.pushUrl);
             startActivity(intent);
-            JPshuReceiver.pendingUrl = "";
+            JPshuReceiver.pushUrl = "";
 
         }
     }
@@ -180,16 +180,16 @@ public class MainActivity extends BaseActivity {
         // Fragments that have not been created yet are skipped. Each existing one gets the same
         // call on the shared transaction.
         if (indexFragment != null){
-            tran.c(indexFragment);
+            tran.hide(indexFragment);
         }
         if (serverListFragment != null){
-            tran.c(serverListFragment);
+            tran.hide(serverListFragment);
         }
         if (subscriptionFragment != null){
-            tran.c(subscriptionFragment);
+            tran.hide(subscriptionFragment);
         }
         if (mineFragment != null){
-            tran.c(mineFragment);
+            tran.hide(mineFragment);
         }
     }
 
@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity {
             params.put("hideLeft","1");
 
             bundle.putString("url", AppConfig.H5_BASE_URL + "/#/policyServerList?" + ApiHelper.buildQuery(params));
-            serverListFragment.m(bundle);
-            ft.a(R.id.container, serverListFragment);
+            serverListFragment.setArguments(bundle);
+            ft.add(R.id.container, serverListFragment);
         }
         if (subscriptionFragment == null) {
             subscriptionFragment = new WebViewFragment();
@@ -219,11 +219,11 @@ public class MainActivity extends BaseActivity {
             params.put("hideLeft","1");
 
             bundle.putString("url", AppConfig.H5_BASE_URL + "/#/policyBidSubscription?" + ApiHelper.buildQuery(params));
-            subscriptionFragment.m(bundle);
-            ft.a(R.id.container, subscriptionFragment);
+            subscriptionFragment.setArguments(bundle);
+            ft.add(R.id.container, subscriptionFragment);
             // Only the subscription fragment gets this second call after being added; the service
             // fragment does not.
-            ft.c(subscriptionFragment);
+            ft.hide(subscriptionFragment);
         }
     }
 
@@ -243,8 +243,8 @@ public class MainActivity extends BaseActivity {
      */
     public void selectTab(int index) {
         // The reset, the hide step and the chosen tab's add-or-reuse are all recorded on this one
-        // transaction. The single transaction.f() after the switch runs for every index.
-        FragmentTransaction transaction = i().a();
+        // transaction. The single transaction.commit() after the switch runs for every index.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         resetTabIcons();
         hideAllFragments(transaction);
         switch (index) {
@@ -257,9 +257,9 @@ public class MainActivity extends BaseActivity {
                 tabIndexText.setTextColor(getResources().getColor(R.color.themeColor));
                 if (indexFragment == null) {
                     indexFragment = new HomeFragment();
-                    transaction.a(R.id.container, indexFragment);
+                    transaction.add(R.id.container, indexFragment);
                 } else {
-                    transaction.f(indexFragment);
+                    transaction.show(indexFragment);
                 }
                 break;
             case 1:
@@ -279,10 +279,10 @@ public class MainActivity extends BaseActivity {
                     params.put("hideLeft","1");
 
                     bundle.putString("url", AppConfig.H5_BASE_URL + "/#/policyServerList?" + ApiHelper.buildQuery(params));
-                    serverListFragment.m(bundle);
-                    transaction.a(R.id.container, serverListFragment);
+                    serverListFragment.setArguments(bundle);
+                    transaction.add(R.id.container, serverListFragment);
                 } else {
-                    transaction.f(serverListFragment);
+                    transaction.show(serverListFragment);
                 }
                 break;
             case 2:
@@ -302,10 +302,10 @@ public class MainActivity extends BaseActivity {
                     params.put("hideLeft","1");
 
                     bundle.putString("url", AppConfig.H5_BASE_URL + "/#/policyBidSubscription?" + ApiHelper.buildQuery(params));
-                    subscriptionFragment.m(bundle);
-                    transaction.a(R.id.container, subscriptionFragment);
+                    subscriptionFragment.setArguments(bundle);
+                    transaction.add(R.id.container, subscriptionFragment);
                 } else {
-                    transaction.f(subscriptionFragment);
+                    transaction.show(subscriptionFragment);
                 }
                 break;
             case 3:
@@ -314,16 +314,16 @@ public class MainActivity extends BaseActivity {
                 tabMineText.setTextColor(getResources().getColor(R.color.themeColor));
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    transaction.a(R.id.container, mineFragment);
+                    transaction.add(R.id.container, mineFragment);
                 } else {
-                    transaction.f(mineFragment);
+                    transaction.show(mineFragment);
                 }
                 break;
             // An index outside 0 to 3 leaves every tab on its normal icon and selects nothing.
             default:
                 break;
         }
-        transaction.f();
+        transaction.commit();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(e_2 request, Exception e, int id) {
+                        public void onError(Call request, Exception e, int id) {
 
                         }
                     });
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity {
                     if(grantResults[0] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)){
 
                         //已拒绝
-                        new DialogHelper().showDialog(MainActivity.this,
+                        new DialogHelper().showCustomDialog(MainActivity.this,
                                 "温馨提示",
                                 "相机权限是该应用的必要权限，如拒绝将无法使用该应用，请您在应用设置中打开权限。",
                                 "拒绝",
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity {
                     }else if(grantResults[1] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 
                         //已拒绝
-                        new DialogHelper().showDialog(MainActivity.this,
+                        new DialogHelper().showCustomDialog(MainActivity.this,
                                 "温馨提示",
                                 "存储权限是该应用的必要权限，如拒绝将无法使用该应用，请您在应用设置中打开权限。",
                                 "拒绝",

@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.fennoto.policy.R;
+import com.fennoto.policy.page.bankManager.BankManagerMainActivity;
 import com.fennoto.policy.utils.AppSettingsUtils;
 import com.fennoto.policy.utils.PrefsStore;
 import com.fennoto.policy.view.DialogHelper;
@@ -72,10 +73,10 @@ public class SplashActivity extends BaseActivity {
      */
     private void goToMain() {
 
-        PrefsStore.getEncrypted(this,"userType");
+        boolean bankManager = "1".equals(PrefsStore.getEncrypted(this,"userType"));
 
         Intent i = new Intent();
-        i.setClass(this, MainActivity.class);
+        i.setClass(this, bankManager ? BankManagerMainActivity.class : MainActivity.class);
         // NEW_TASK with CLEAR_TASK empties the back stack, so Back from the main screen cannot
         // return here.
         startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -172,7 +173,7 @@ public class SplashActivity extends BaseActivity {
 
                     PrefsStore.saveEncrypted(this,"permission_write_external_storage","Y");
 
-                    new DialogHelper().showDialog(SplashActivity.this,
+                    new DialogHelper().showCustomDialog(SplashActivity.this,
                             "温馨提示",
                             "存储权限是该应用的必要权限，如拒绝将无法使用该应用。",
                             "拒绝",
@@ -198,7 +199,7 @@ public class SplashActivity extends BaseActivity {
                 } else {
 
                     //被拒绝并且用户勾选了不再提示,引导用户去应用设置里面手动开启
-                    new DialogHelper().showDialog(SplashActivity.this,
+                    new DialogHelper().showCustomDialog(SplashActivity.this,
                             "温馨提示",
                             "存储权限是该应用的必要权限，如拒绝将无法使用该应用，请您在应用设置中打开权限。",
                             "拒绝",
@@ -222,7 +223,7 @@ public class SplashActivity extends BaseActivity {
             } else {
 
                 // 没有权限并且没有勾选不再提示,弹窗提示重新申请权限
-                new DialogHelper().showDialog(SplashActivity.this,
+                new DialogHelper().showCustomDialog(SplashActivity.this,
                         "温馨提示",
                         "存储权限是该应用的必要权限，如拒绝将无法使用该应用。",
                         "拒绝",

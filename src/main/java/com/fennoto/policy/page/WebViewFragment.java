@@ -44,7 +44,7 @@ public class WebViewFragment extends Fragment {
     private String url;
 
     private void initWebView(View view) {
-        url = k().getString("url");
+        url = getArguments().getString("url");
         titleLayout = view.findViewById(R.id.title_include);
         titleLayout.setVisibility(View.VISIBLE);
         titleView = view.findViewById(R.id.title);
@@ -171,7 +171,7 @@ public class WebViewFragment extends Fragment {
                 url += "&" +  ApiHelper.getCommonParams();
             }else{
                 if (url.contains("ticket")){
-                    String ticket = PrefsStore.getString(MyApplication.getAppContext(), "token");
+                    String ticket = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");
                     url = ApiHelper.replaceParam(url, "ticket", ticket);
                 }
             }
@@ -182,30 +182,30 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroy() {
+        super.onDestroy();
         //解除事件绑定
-        if (EventBus.getDefault().b(this)){
-            EventBus.getDefault().g(this);
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         if (!url.contains("isNativePush")) {
             url += "&" +  ApiHelper.getCommonParams();
         }else{
             if (url.contains("ticket")){
-                String ticket = PrefsStore.getString(MyApplication.getAppContext(), "token");
+                String ticket = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");
                 url = ApiHelper.replaceParam(url, "ticket", ticket);
             }
         }
         LogUtils.log("dbg_Fragment", url);
         //订阅页带有刷新标记时重新加载
-        if ("Y".equals(PrefsStore.getString(f(), "refresh_f")) && url.contains("policyBidSubscription")){
+        if ("Y".equals(PrefsStore.getEncrypted(getActivity(), "refresh_f")) && url.contains("policyBidSubscription")){
             webView.reload();
-            PrefsStore.putString(f(), "refresh_f", "");
+            PrefsStore.saveEncrypted(getActivity(), "refresh_f", "");
         }
     }
 
@@ -213,11 +213,11 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.no_title_web_view, container, false);
-        context = f();
+        context = getActivity();
 
         //注册事件，免得发过来接收不到事件
-        if (!EventBus.getDefault().b(this)){
-            EventBus.getDefault().e(this);
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
         initWebView(view);
         initView();
@@ -233,7 +233,7 @@ public class WebViewFragment extends Fragment {
                 url += "&" +  ApiHelper.getCommonParams();
             }else{
                 if (url.contains("ticket")){
-                    String ticket = PrefsStore.getString(MyApplication.getAppContext(), "token");
+                    String ticket = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");
                     url = ApiHelper.replaceParam(url, "ticket", ticket);
                 }
             }

@@ -207,7 +207,7 @@ public class WebViewNoTitleActivity extends BaseActivity {
                     }else {
                         //再次禁止
                         DialogHelper dialogHelper = new DialogHelper();
-                        dialogHelper.showDialog(this, "温馨提示", "未取存储空间的使用权限，无法正常使用SD卡存储功能。请您在应用设置中打开权限。",
+                        dialogHelper.showCustomDialog(this, "温馨提示", "未取存储空间的使用权限，无法正常使用SD卡存储功能。请您在应用设置中打开权限。",
                                 "拒绝", "去设置", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -298,7 +298,7 @@ public class WebViewNoTitleActivity extends BaseActivity {
 
     private void showCameraPermissionDeniedDialog(){
         DialogHelper dialogHelper = new DialogHelper();
-        dialogHelper.showDialog(this, "温馨提示", "未取得相机、存储空间的使用权限，无法正常使用拍照及SD卡存储功能。请您在应用设置中打开权限。",
+        dialogHelper.showCustomDialog(this, "温馨提示", "未取得相机、存储空间的使用权限，无法正常使用拍照及SD卡存储功能。请您在应用设置中打开权限。",
                 "拒绝", "去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.fennoto.policy.AppConfig;
 import com.fennoto.policy.R;
 
-import d.a.a.l;
+import com.bumptech.glide.Glide;
 
 /**
  * Image ad dialog. Tapping the image runs the download callback and closes the dialog; the close
@@ -95,7 +95,7 @@ public class AdDialog extends AlertDialog {
         ImageView adCloseImg = (ImageView) findViewById(R.id.ad_close_img);
         // Without a drawable, the image address is SERVER_URL followed by imageUrl.
         if (imageDrawable == null) {
-            l.d(context).a(AppConfig.SERVER_URL + imageUrl).a(imageView);
+            Glide.with(context).load(AppConfig.SERVER_URL + imageUrl).into(imageView);
         } else {
             imageView.setImageDrawable(imageDrawable);
         }

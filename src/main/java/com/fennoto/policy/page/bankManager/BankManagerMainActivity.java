@@ -37,7 +37,7 @@ import com.fennoto.policy.view.DialogHelper;
 import com.king.zxing.CaptureActivity;
 import com.umeng.socialize.UMShareAPI;
 
-import f.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -203,6 +203,7 @@ public class BankManagerMainActivity extends BaseActivity {
                 if (bankManagerFragment == null) {
                     bankManagerFragment = new HomeBankFragment();
                     fragmentTransaction.add(R.id.container, bankManagerFragment);
+                    initFragments(fragmentTransaction);
                 } else {
                     fragmentTransaction.show(bankManagerFragment);
                 }
@@ -376,7 +377,7 @@ public class BankManagerMainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(e_2 request, Exception e, int id) {
+                        public void onError(Call request, Exception e, int id) {
                         }
                     });
                 } else {

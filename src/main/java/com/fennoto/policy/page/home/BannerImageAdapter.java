@@ -19,7 +19,7 @@ import com.fennoto.policy.utils.ApiHelper;
 import com.youth.banner.adapter.BannerAdapter;
 import com.youth.banner.util.BannerUtils;
 
-import d.a.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class BannerImageAdapter extends BannerAdapter<DataBean,BannerImageHolder
     public void onBindView(BannerImageHolder holder, final DataBean data, final int position, int size) {
         // Every element of the list must be a BannerBean, or this cast throws.
         final BannerBean banner = (BannerBean) data;
-        l.d(context).a(banner.imageUrl).i().a(true).a(holder.image);
+        Glide.with(context).load(banner.imageUrl).centerCrop().skipMemoryCache(true).into(holder.image);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ import com.fennoto.policy.utils.ApiHelper;
 import com.fennoto.policy.utils.AnalyticsUtils;
 import com.fennoto.policy.utils.PrefsStore;
 
-import d.a.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class RecommendListAdapter extends BaseAdapter {
         // 给子控件赋值
         holder.title.setText(item.title);
         holder.date.setText(item.crtTime);
-        l.d(context).a(item.itemUrl).a(false).a(holder.image);
+        Glide.with(context).load(item.itemUrl).skipMemoryCache(false).into(holder.image);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,9 +54,9 @@ import com.youth.banner.Banner;
 import com.youth.banner.indicator.RectangleIndicator;
 import com.youth.banner.util.BannerUtils;
 
-import d.a.a.l;
+import com.bumptech.glide.Glide;
 
-import f.b0;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("url", url);
                     startActivity(intent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-智能客服");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-智能客服");
 
                     break;
 
@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment {
 
                     // The scanner opens only when the permission check returns true. Otherwise the
                     // tap does nothing here.
-                    if (PermissionUtils.checkCameraPermission(f())) {
+                    if (PermissionUtils.checkCameraPermission(getActivity())) {
 
                         Intent intent = new Intent(context, CaptureActivity.class);
                         ((MainActivity) context).startActivityForResult(intent, AppConfig.CURRENT_MODE);
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("url", url);
                     startActivity(intent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-搜索点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-搜索点击");
 
                     break;
 
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
                     policyIntent.putExtra("url", policyUrl);
                     startActivity(policyIntent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-政策入口点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-政策入口点击");
 
                     break;
 
@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment {
                     bidIntent.putExtra("url", bidUrl);
                     startActivity(bidIntent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-招标入口点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-招标入口点击");
 
                     break;
 
@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment {
                     src1Intent.putExtra("url", url1);
                     startActivity(src1Intent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-贷款贴息贴保点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-贷款贴息贴保点击");
 
                     break;
 
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment {
                     src2Intent.putExtra("url", url2);
                     startActivity(src2Intent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-贸易业专栏点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-贸易业专栏点击");
 
                     break;
 
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment {
                     src3Intent.putExtra("url", url3);
                     startActivity(src3Intent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-初创业专栏点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-初创业专栏点击");
 
                     break;
 
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("url", url);
                     startActivity(intent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-政策专栏更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-政策专栏更多点击");
 
                     break;
 
@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("url", url);
                     startActivity(intent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-热门政策更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-热门政策更多点击");
 
                     break;
 
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("url", url);
                     startActivity(intent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-招标更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-招标更多点击");
 
                     break;
 
@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
                     collegeIntent.putExtra("url", collegeUrl);
                     startActivity(collegeIntent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-慧点学院更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-慧点学院更多点击");
 
                     break;
 
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("url", url);
                     startActivity(intent);
 
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-推荐内容更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-推荐内容更多点击");
 
                     break;
                 }
@@ -387,10 +387,10 @@ public class HomeFragment extends Fragment {
         loadRecommendList(typeId);
         loadBidList();
         loadUserInfo();
-        String userType = PrefsStore.getEncrypted(f(), "userType");
+        String userType = PrefsStore.getEncrypted(getActivity(), "userType");
         // Shown on every refresh for userType "3", not just once.
         if ("3".equals(userType)){
-            new ServiceOrderTip(f());
+            new ServiceOrderTip(getActivity());
         }
     }
     private void loadUserInfo() {
@@ -401,7 +401,7 @@ public class HomeFragment extends Fragment {
         ApiHelper.postJsonWithId(context, AppConfig.USER_INFO_URL, params, 0, new HttpCallback(){
 
             @Override
-            public void onError(f.e_2 e, Exception exception, int id) {
+            public void onError(okhttp3.Call e, Exception exception, int id) {
 
                 LogUtils.debug("czf", exception.toString());
             }
@@ -432,10 +432,10 @@ public class HomeFragment extends Fragment {
 
     private void loadHomeIndex(final boolean silent) {
 
-        ApiHelper.postJson(m(), AppConfig.SELECT_BY_INDEX_URL, null, new HttpCallback() {
+        ApiHelper.postJson(getContext(), AppConfig.SELECT_BY_INDEX_URL, null, new HttpCallback() {
 
             @Override
-            public void onBefore(b0 request, int id){
+            public void onBefore(Request request, int id){
                 super.onBefore(request, id);
                 // A silent refresh skips the indicator, but onAfter still calls dismissLoading.
                 if (silent == false){
@@ -450,16 +450,16 @@ public class HomeFragment extends Fragment {
                 ((MainActivity) context).dismissLoading();
                 // The version name must differ from the latest one, and no checker may exist yet.
                 // This stops repeated prompts on every refresh.
-                if (!VersionUtils.getVersionName(f()).equals(VersionUtils.getLatestVersionName()) && updateChecker == null) {
+                if (!VersionUtils.getVersionName(getActivity()).equals(VersionUtils.getLatestVersionName()) && updateChecker == null) {
 
-                    updateChecker = new CheckUpdateSync(f());
+                    updateChecker = new CheckUpdateSync(getActivity());
                 }
             }
             @Override
-            public void onError(f.e_2 e, Exception exception, int id) {
+            public void onError(okhttp3.Call e, Exception exception, int id) {
 
                 LogUtils.error("czf", "onError" + exception.toString());
-                ToastUtils.showError(f(), exception);
+                ToastUtils.showError(getActivity(), exception);
             }
             @Override
             public void onResponse(String response, int id) {
@@ -481,10 +481,10 @@ public class HomeFragment extends Fragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("typeId", typeId);
         params.put("pushStatus", "1");
-        ApiHelper.postJson(m(), AppConfig.PRODUCT_LIST_URL, params, new HttpCallback() {
+        ApiHelper.postJson(getContext(), AppConfig.PRODUCT_LIST_URL, params, new HttpCallback() {
 
             @Override
-            public void onError(f.e_2 e, Exception exception, int id) {
+            public void onError(okhttp3.Call e, Exception exception, int id) {
 
                 LogUtils.error("czf", "onError" + exception.toString());
             }
@@ -507,10 +507,10 @@ public class HomeFragment extends Fragment {
     }
     private void loadBidList() {
         HashMap<String, Object> params = new HashMap<>();
-        ApiHelper.postJson(m(), AppConfig.NEWEST_TENDER_URL, params, new HttpCallback() {
+        ApiHelper.postJson(getContext(), AppConfig.NEWEST_TENDER_URL, params, new HttpCallback() {
 
             @Override
-            public void onError(f.e_2 e, Exception exception, int id) {
+            public void onError(okhttp3.Call e, Exception exception, int id) {
 
                 LogUtils.error("czf", "onError" + exception.toString());
             }
@@ -533,10 +533,10 @@ public class HomeFragment extends Fragment {
         });
     }
     @Override
-    public void j0() {
+    public void onStart() {
 
         refreshData(false);
-        super.j0();
+        super.onStart();
     }
 
     private void initViews(View view) {
@@ -547,7 +547,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 TreeMap map = new TreeMap();
-                String url = "http://192.168.10.85:8080/policy/#/XinYeBanks" + "?" + ApiHelper.buildParamString(map);
+                String url = AppConfig.H5_BASE_URL + "/#/XinYeBanks" + "?" + ApiHelper.buildParamString(map);
                 Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                 intent.putExtra("url", url);
                 startActivity(intent);
@@ -566,14 +566,14 @@ public class HomeFragment extends Fragment {
         scrollView = (VerticalScrollView) view.findViewById(R.id.VerticalScrollView);
         topBanner = (Banner) view.findViewById(R.id.banner);
         // Indicator sizes are set later in renderHome, once banner data arrives.
-        topBanner.setIndicator(new RectangleIndicator(m()));
+        topBanner.setIndicator(new RectangleIndicator(getContext()));
         policyEntranceLayout = (LinearLayout) view.findViewById(R.id.home_policy_entrance);
         bidEntranceLayout = (LinearLayout) view.findViewById(R.id.home_bid_entrance);
         HorizontalScrollView   horizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontal_scroll_service_entrance);
         serviceEntranceContainer = (LinearLayout) view.findViewById(R.id.horizontal_container_service_entrance);
         toolEntranceContainer = (LinearLayout) view.findViewById(R.id.horizontal_container_tool_entrance);
         entranceBanner = (Banner) view.findViewById(R.id.banner_entrance);
-        entranceBanner.setAdapter(new EntranceBannerAdapter(m(), DataBean.getTestData()), false);
+        entranceBanner.setAdapter(new EntranceBannerAdapter(getContext(), DataBean.getTestData()), false);
         // Entrance pages change only by swiping.
         entranceBanner.isAutoLoop(false);
         zbEntranceView = view.findViewById(R.id.zb_entrance);
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment {
         String[] strings = {"工商服务", "代理记账", "法务咨询", "税务筹划"};
         recommendCheckbox.setData(strings, 0);
         ListView listView = (ListView) view.findViewById(R.id.recommend_listView);
-        recommendAdapter = new com.fennoto.policy.page.home.RecommendListAdapter(f());
+        recommendAdapter = new com.fennoto.policy.page.home.RecommendListAdapter(getActivity());
         listView.setAdapter(recommendAdapter);
         hotPolicyView = (RelativeLayout) view.findViewById(R.id.policy_hot_zl_rl);
         hotPolicyBanner = (Banner) view.findViewById(R.id.banner_hot_policy);
@@ -604,11 +604,11 @@ public class HomeFragment extends Fragment {
         tenderEntranceView = (RelativeLayout) view.findViewById(R.id.tender_ent_rl);
         tenderOnlineText = (TextView) view.findViewById(R.id.tender_online);
         ListView tenderListView = (ListView) view.findViewById(R.id.tender_listView);
-        tenderAdapter = new com.fennoto.policy.page.home.BidListAdapter(f());
+        tenderAdapter = new com.fennoto.policy.page.home.BidListAdapter(getActivity());
         tenderListView.setAdapter(tenderAdapter);
         collegeView = (RelativeLayout) view.findViewById(R.id.content_college_rl);
         collegeListView = (MyListView) view.findViewById(R.id.college_listView);
-        collegeAdapter = new CollegeListAdapter(f());
+        collegeAdapter = new CollegeListAdapter(getActivity());
         collegeListView.setAdapter(collegeAdapter);
     }
 
@@ -627,7 +627,7 @@ public class HomeFragment extends Fragment {
             if (homeData.data.bannerByHead.size() ==0){
                 List<DataBean> banners = new ArrayList<>();
                 banners.add(new DataBean(R.mipmap.banner_6, "让政策惠及更多企业", 1));
-                topBanner.setAdapter(new SingleBannerAdapter(f(), banners));
+                topBanner.setAdapter(new SingleBannerAdapter(getActivity(), banners));
             }else {
                 List<DataBean> banners = new ArrayList<>();
                 for (int i=0; i<homeData.data.bannerByHead.size(); i++){
@@ -636,7 +636,7 @@ public class HomeFragment extends Fragment {
                     // the same for all.
                     banners.add(new BannerBean(bannerByHeadBean.imageUrl, "让政策惠及更多企业",1 ,bannerByHeadBean.appTargetUrl));
                 }
-                topBanner.setAdapter(new BannerImageAdapter(f(), banners));
+                topBanner.setAdapter(new BannerImageAdapter(getActivity(), banners));
             }
 
             // Indicator sizes: selected 10dp wide, others 6dp, with 8dp spacing. Radius 0 gives
@@ -660,7 +660,7 @@ public class HomeFragment extends Fragment {
 
         if (homeData.data.hotPolicy != null) {
 
-            hotPolicyBanner.setAdapter(new HotPolicyBannerAdapter(m(), DataBean.getTestData(),
+            hotPolicyBanner.setAdapter(new HotPolicyBannerAdapter(getContext(), DataBean.getTestData(),
                     homeData.data.hotPolicy), false);
         }
 
@@ -679,7 +679,7 @@ public class HomeFragment extends Fragment {
         liveStreamingLayout.removeAllViews();
         for (int i = 0; i < 6; i++) {
 
-            View child = LayoutInflater.from(f()).inflate(R.layout.item_horizontal_recommend, liveStreamingLayout, false);
+            View child = LayoutInflater.from(getActivity()).inflate(R.layout.item_horizontal_recommend, liveStreamingLayout, false);
             child.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -697,7 +697,7 @@ public class HomeFragment extends Fragment {
 
         for (int i = 0; i < beans.size(); i++) {
 
-            View child = LayoutInflater.from(f()).inflate(R.layout.item_horizontal_service_entrance, container, false);
+            View child = LayoutInflater.from(getActivity()).inflate(R.layout.item_horizontal_service_entrance, container, false);
 
             ImageView coverImg = (ImageView) child.findViewById(R.id.cover_img);
             TextView liveTitle = (TextView) child.findViewById(R.id.live_title);
@@ -723,7 +723,7 @@ public class HomeFragment extends Fragment {
                 rmbText.setVisibility(View.VISIBLE);
                 moneyDesTv.setVisibility(View.VISIBLE);
             }
-            l.d(context).a(featuresListBean.itemUrl).i().a(true).a(coverImg);
+            Glide.with(context).load(featuresListBean.itemUrl).centerCrop().skipMemoryCache(true).into(coverImg);
 
             // featuresListBean is fixed per loop pass, so each child opens its own product by id.
             child.setOnClickListener(new View.OnClickListener() {
@@ -745,11 +745,11 @@ public class HomeFragment extends Fragment {
         container.removeAllViews();
         for (int i = 0; i < beans.size(); i++) {
 
-            View child = LayoutInflater.from(f()).inflate(R.layout.item_horizontal_ent, container, false);
+            View child = LayoutInflater.from(getActivity()).inflate(R.layout.item_horizontal_ent, container, false);
 
             ImageView coverImg = (ImageView) child.findViewById(R.id.ent_img);
             HomeBean.DataBean.ToolListBean toolListBean = beans.get(i);
-            l.d(context).a(toolListBean.iconUrl).i().a(true).a(coverImg);
+            Glide.with(context).load(toolListBean.iconUrl).centerCrop().skipMemoryCache(true).into(coverImg);
 
             child.setOnClickListener(new View.OnClickListener() {
 
@@ -792,7 +792,7 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         // Must be set before initViews and bindListeners, since both use context and cast it to
         // MainActivity.
-        context = f();
+        context = getActivity();
         initViews(view);
         // Runs after initViews, because it registers listeners on the fields assigned there.
         bindListeners();

@@ -22,7 +22,7 @@ import com.fennoto.policy.dialog.CompleteInfoTip;
 import com.fennoto.policy.dialog.CustomerMgrDialog;
 import com.fennoto.policy.dialog.PolicyMatchChecker;
 import com.fennoto.policy.dialog.TokenUploader;
-import com.fennoto.policy.page.MainActivity;
+import com.fennoto.policy.page.BaseActivity;
 import com.fennoto.policy.page.WebViewActivity;
 import com.fennoto.policy.page.WebViewNoTitleActivity;
 import com.fennoto.policy.page.bean.UserInfoBean;
@@ -36,7 +36,7 @@ import com.fennoto.policy.view.ProgressDialog2;
 import com.king.zxing.CaptureActivity;
 import com.umeng.socialize.UMShareListener;
 
-import f.b0;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,9 +69,9 @@ public class MineFragment extends Fragment {
     private CustomerMgrDialog bindTipDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mine, container, false);
-        hostActivity = f();
+        hostActivity = getActivity();
         // initViews must run before setClickListeners, because the listeners are attached to
         // fields that initViews fills from rootView.
         initViews();
@@ -84,8 +84,8 @@ public class MineFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         // The profile is requested only when a token is stored. Without one, no request is sent
         // and the header keeps its layout defaults.
         if (!TextUtils.isEmpty(PrefsStore.getEncrypted(hostActivity, "token"))) {
@@ -112,11 +112,11 @@ public class MineFragment extends Fragment {
                 contactsTv.setText(info.data.username);
             }
             entNameTv.setText("客户经理");
-            mineTop1.setImageDrawable(f().getResources().getDrawable(R.mipmap.manage_1));
-            mineTop2.setImageDrawable(f().getResources().getDrawable(R.mipmap.manage_2));
-            mineTop3.setImageDrawable(f().getResources().getDrawable(R.mipmap.manage_3));
+            mineTop1.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.manage_1));
+            mineTop2.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.manage_2));
+            mineTop3.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.manage_3));
             customerEndManagerImg.setVisibility(View.VISIBLE);
-            customerEndManagerImg.setBackground(f().getResources().getDrawable(R.mipmap.my_customs_img));
+            customerEndManagerImg.setBackground(getActivity().getResources().getDrawable(R.mipmap.my_customs_img));
             entPartEntranceContainer.setVisibility(View.GONE);
         } else if ("2".equals(userType)) {
             if (TextUtils.isEmpty(info.data.username)) {
@@ -130,13 +130,13 @@ public class MineFragment extends Fragment {
             } else {
                 entNameTv.setText(info.data.companyName);
             }
-            mineTop1.setImageDrawable(f().getResources().getDrawable(R.mipmap.ent_top_1));
-            mineTop2.setImageDrawable(f().getResources().getDrawable(R.mipmap.ent_top_2));
-            mineTop3.setImageDrawable(f().getResources().getDrawable(R.mipmap.ent_top_3));
+            mineTop1.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.ent_top_1));
+            mineTop2.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.ent_top_2));
+            mineTop3.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.ent_top_3));
             // For enterprise users, the customer-manager entry appears only when bind is "1".
             if (info.data.bind.equals("1")) {
                 customerEndManagerImg.setVisibility(View.VISIBLE);
-                customerEndManagerImg.setBackground(f().getResources().getDrawable(R.mipmap.my_customer_manager));
+                customerEndManagerImg.setBackground(getActivity().getResources().getDrawable(R.mipmap.my_customer_manager));
             } else {
                 customerEndManagerImg.setVisibility(View.GONE);
             }
@@ -145,7 +145,7 @@ public class MineFragment extends Fragment {
                 // Created at most once and kept across reloads, so repeated profile loads don't
                 // build a new dialog.
                 if (bindTipDialog == null) {
-                    bindTipDialog = new CustomerMgrDialog(f());
+                    bindTipDialog = new CustomerMgrDialog(getActivity());
                 }
             }
         } else if ("3".equals(userType)) {
@@ -158,11 +158,11 @@ public class MineFragment extends Fragment {
                 contactsTv.setText(info.data.username);
             }
             entNameTv.setText("服务商");
-            mineTop1.setImageDrawable(f().getResources().getDrawable(R.mipmap.manage_1));
-            mineTop2.setImageDrawable(f().getResources().getDrawable(R.mipmap.manage_2));
-            mineTop3.setImageDrawable(f().getResources().getDrawable(R.mipmap.manage_3));
+            mineTop1.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.manage_1));
+            mineTop2.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.manage_2));
+            mineTop3.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.manage_3));
             customerEndManagerImg.setVisibility(View.VISIBLE);
-            customerEndManagerImg.setBackground(f().getResources().getDrawable(R.mipmap.my_order_img));
+            customerEndManagerImg.setBackground(getActivity().getResources().getDrawable(R.mipmap.my_order_img));
             entPartEntranceContainer.setVisibility(View.GONE);
         }
     }
@@ -175,7 +175,7 @@ public class MineFragment extends Fragment {
         HashMap<String, Object> map = new HashMap<>();
         ApiHelper.postJsonWithId(hostActivity, AppConfig.PARENT_STATUS_COUNT_URL, map, 0, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int userId) {
+            public void onBefore(Request request, int userId) {
                 super.onBefore(request, userId);
                 loadingDialog.show();
             }
@@ -187,7 +187,7 @@ public class MineFragment extends Fragment {
             }
 
             @Override
-            public void onError(f.e_2 call, Exception e, int userId) {
+            public void onError(okhttp3.Call call, Exception e, int userId) {
                 // Failures are only logged. The badge keeps its previous state.
                 LogUtils.log("dbg", e.toString());
             }
@@ -289,7 +289,7 @@ public class MineFragment extends Fragment {
                     // Without a token, the login helper is set up and the method returns before
                     // userInfo is read.
                     if (TextUtils.isEmpty(PrefsStore.getEncrypted(hostActivity, "token"))) {
-                        JpushLoginHelper helper = new JpushLoginHelper(f());
+                        JpushLoginHelper helper = new JpushLoginHelper(getActivity());
                         return;
                     }
                     // Only isVerify "1" opens the read-only enterprise page. Any other value,
@@ -332,12 +332,12 @@ public class MineFragment extends Fragment {
                     break;
                 case R.id.icon_mine_fixed_4_rl:     //扫一扫
                     // If the camera permission check fails, nothing is opened here. The scan
-                    // starts through MainActivity so the result goes back to the activity, not
+                    // starts through the host activity so the result goes back to the activity, not
                     // this fragment, with AppConfig.CURRENT_MODE as the request code. The cast
-                    // requires the host to be MainActivity.
-                    if (PermissionUtils.checkCameraPermission(f())) {
+                    // requires the host to be a BaseActivity.
+                    if (PermissionUtils.checkCameraPermission(getActivity())) {
                         intent = new Intent(hostActivity, CaptureActivity.class);
-                        ((MainActivity)hostActivity).startActivityForResult(intent, AppConfig.CURRENT_MODE);
+                        ((BaseActivity)hostActivity).startActivityForResult(intent, AppConfig.CURRENT_MODE);
                     }
                     break;
                 case R.id.icon_mine_fixed_5_rl:     //设置
@@ -481,7 +481,7 @@ public class MineFragment extends Fragment {
         map.put("token", PrefsStore.getEncrypted(hostActivity, "token"));
         ApiHelper.postJsonWithId(hostActivity, AppConfig.USER_INFO_URL, map, 0, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int userId) {
+            public void onBefore(Request request, int userId) {
                 super.onBefore(request, userId);
                 // The loading dialog is shown for each request and dismissed in onAfter.
                 loadingDialog.show();
@@ -494,7 +494,7 @@ public class MineFragment extends Fragment {
             }
 
             @Override
-            public void onError(f.e_2 call, Exception e, int userId) {
+            public void onError(okhttp3.Call call, Exception e, int userId) {
                 LogUtils.log("dbg", e.toString());
             }
 
@@ -516,23 +516,23 @@ public class MineFragment extends Fragment {
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(com.umeng.socialize.c.d_2 platform) {
+        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             LogUtils.log("dbg", "onStart");
             TokenUploader uploader = new TokenUploader(hostActivity);
         }
 
         @Override
-        public void onResult(com.umeng.socialize.c.d_2 platform) {
+        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             LogUtils.log("dbg", "onResult");
         }
 
         @Override
-        public void onError(com.umeng.socialize.c.d_2 platform, Throwable t) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
             LogUtils.log("dbg", "onError");
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.c.d_2 platform) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             LogUtils.log("dbg", "onCancel");
         }
     };
@@ -544,9 +544,9 @@ public class MineFragment extends Fragment {
      */
     private void showVerifyDialog() {
         if ("0".equals(userInfo.data.isVerify)) {
-            CompleteInfoTip tip = new CompleteInfoTip(f());
+            CompleteInfoTip tip = new CompleteInfoTip(getActivity());
         } else {
-            PolicyMatchChecker checker = new PolicyMatchChecker(f());
+            PolicyMatchChecker checker = new PolicyMatchChecker(getActivity());
         }
     }
 }

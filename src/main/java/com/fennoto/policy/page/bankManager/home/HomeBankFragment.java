@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.fennoto.policy.R;
 import com.fennoto.policy.AppConfig;
 import com.fennoto.policy.dialog.ServiceOrderTip;
-import com.fennoto.policy.page.MainActivity;
+import com.fennoto.policy.page.BaseActivity;
 import com.fennoto.policy.page.WebViewActivity;
 import com.fennoto.policy.page.WebViewNoTitleActivity;
 import com.fennoto.policy.page.bean.BannerBean;
@@ -56,10 +56,10 @@ import com.youth.banner.Banner;
 import com.youth.banner.indicator.RectangleIndicator;
 import com.youth.banner.util.BannerUtils;
 
-import d.a.a.l;
+import com.bumptech.glide.Glide;
 
-import f.b0;
-import f.e_2;
+import okhttp3.Request;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,8 +73,8 @@ import java.util.TreeMap;
 public class HomeBankFragment extends Fragment {
 
     /**
-     * Cast to MainActivity for loading, status bar and scan handling, so this fragment must be
-     * hosted by MainActivity.
+     * Cast to BaseActivity for loading, status bar and scan handling, so this fragment must be
+     * hosted by a BaseActivity.
      */
     private Context context;
 
@@ -106,10 +106,10 @@ public class HomeBankFragment extends Fragment {
             // This runs on every scroll change and sets both the status bar tint and the overlay
             // visibility each time, not only when the threshold is crossed.
             if (ToastUtils.px2dp(t) > 268) {
-                ((MainActivity) context).setStatusBarTint(true);
+                ((BaseActivity) context).setStatusBarTint(true);
                 topEntranceLayout.setVisibility(View.VISIBLE);
             } else {
-                ((MainActivity) context).setStatusBarTint(false);
+                ((BaseActivity) context).setStatusBarTint(false);
                 topEntranceLayout.setVisibility(View.GONE);
             }
         }
@@ -138,7 +138,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-慧点学院更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-慧点学院更多点击");
                     break;
                 }
                 case R.id.content_recommend_rl: {//推荐内容-更多
@@ -151,7 +151,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-推荐内容更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-推荐内容更多点击");
                     break;
                 }
                 // The entrance icon and the small window open the same page and log the same
@@ -163,7 +163,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-招标入口点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-招标入口点击");
                     break;
                 }
                 // The entrance icon and the small window open the same page and log the same
@@ -175,17 +175,17 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-政策入口点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-政策入口点击");
                     break;
                 }
                 case R.id.home_scan_img://扫码
                     // If the camera permission check fails, nothing is started here.
-                    if (PermissionUtils.checkCameraPermission(f())) {
+                    if (PermissionUtils.checkCameraPermission(getActivity())) {
                         // Started from the hosting activity, so the scan result arrives in
-                        // MainActivity's onActivityResult under REQUEST_CODE_SCAN, not in this
+                        // the host activity's onActivityResult under REQUEST_CODE_SCAN, not in this
                         // fragment.
                         Intent intent = new Intent(context, CaptureActivity.class);
-                        ((MainActivity) context).startActivityForResult(intent, AppConfig.REQUEST_CODE_SCAN);
+                        ((BaseActivity) context).startActivityForResult(intent, AppConfig.REQUEST_CODE_SCAN);
                     }
                     break;
                 // The search bar and the overlay entrance row shown after scrolling both lead to
@@ -197,7 +197,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-搜索点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-搜索点击");
                     break;
                 }
                 case R.id.home_src_1_img: {
@@ -210,7 +210,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-贷款贴息贴保点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-贷款贴息贴保点击");
                     break;
                 }
                 case R.id.home_src_2_img: {
@@ -221,7 +221,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-贸易业专栏点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-贸易业专栏点击");
                     break;
                 }
                 case R.id.home_src_3_img: {
@@ -230,7 +230,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-初创业专栏点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-初创业专栏点击");
                     break;
                 }
                 // Customer service opens in the web view with a title bar, unlike the other
@@ -240,7 +240,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-智能客服");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-智能客服");
                     break;
                 }
                 case R.id.policy_hot_zl_rl: {//热点政策->政策专栏
@@ -249,7 +249,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-热门政策更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-热门政策更多点击");
                     break;
                 }
                 case R.id.policy_zl_rl: {//政策专栏
@@ -258,7 +258,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-政策专栏更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-政策专栏更多点击");
                     break;
                 }
                 case R.id.tender_ent_rl: {//招投标更多
@@ -267,7 +267,7 @@ public class HomeBankFragment extends Fragment {
                     Intent intent = new Intent(context, WebViewNoTitleActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
-                    AnalyticsUtils.onEvent(m(), "企业慧点APP-首页-招标更多点击");
+                    AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-招标更多点击");
                     break;
                 }
                 default:
@@ -312,13 +312,18 @@ public class HomeBankFragment extends Fragment {
     @SuppressLint("NewApi")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_home_bank_maneger, container, false);
+        View view = inflater.inflate(R.layout.fragment_home_bank_maneger, container, false);
+        context = getActivity();
+        initViews(view);
+        bindListeners();
+        return view;
     }
 
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        refreshData(false);
+        super.onStart();
     }
 
     /**
@@ -331,8 +336,8 @@ public class HomeBankFragment extends Fragment {
         loadBidList();
         loadUserInfo();
         // The tip is constructed on every refresh for userType "3", not just once.
-        if ("3".equals(PrefsStore.getEncrypted(f(), "userType"))) {
-            new ServiceOrderTip(f());
+        if ("3".equals(PrefsStore.getEncrypted(getActivity(), "userType"))) {
+            new ServiceOrderTip(getActivity());
         }
 
     }
@@ -342,9 +347,9 @@ public class HomeBankFragment extends Fragment {
      */
     private void loadBidList() {
         Map<String, Object> params = new HashMap<>();
-        ApiHelper.postJson(m(), AppConfig.NEWEST_TENDER_URL, params, new HttpCallback() {
+        ApiHelper.postJson(getContext(), AppConfig.NEWEST_TENDER_URL, params, new HttpCallback() {
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.error("czf", "onError" + e.toString());
             }
 
@@ -369,7 +374,7 @@ public class HomeBankFragment extends Fragment {
         params.put("token", token);
         ApiHelper.postJsonWithId(context, AppConfig.USER_INFO_URL, params, 0, new HttpCallback() {
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.info("czf", e.toString());
             }
 
@@ -464,35 +469,35 @@ public class HomeBankFragment extends Fragment {
     // 首页数据
     private void loadHomeData(final boolean autoRefresh) {
 
-        ApiHelper.postJson(m(), AppConfig.SELECT_BY_INDEX_URL, null, new HttpCallback() {
+        ApiHelper.postJson(getContext(), AppConfig.SELECT_BY_INDEX_URL, null, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int id) {
+            public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
                 // Auto refreshes skip the loading indicator, but onAfter dismisses it either way.
                 if (!autoRefresh) {
-                    ((MainActivity) context).showLoading();
+                    ((BaseActivity) context).showLoading();
                 }
             }
 
             @Override
             public void onAfter(int id) {
                 super.onAfter(id);
-                ((MainActivity) context).dismissLoading();
+                ((BaseActivity) context).dismissLoading();
 
                 // Runs in onAfter, so the version check follows every home request, whether it
                 // succeeded or failed. The checker is created at most once per fragment instance,
                 // and only when the installed version differs from the latest one.
-                if (!VersionUtils.getVersion(f()).equals(VersionUtils.getLatestVersion())) {
+                if (!VersionUtils.getVersion(getActivity()).equals(VersionUtils.getLatestVersion())) {
                     if (updateChecker == null) {
-                        updateChecker = new CheckUpdateSync(f());
+                        updateChecker = new CheckUpdateSync(getActivity());
                     }
                 }
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.error("czf", "onError" + e.toString());
-                ToastUtils.showError(f(), e);
+                ToastUtils.showError(getActivity(), e);
             }
 
 
@@ -516,7 +521,7 @@ public class HomeBankFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 TreeMap<String, String> param = new TreeMap<>();
-                String url = "http://203.0.113.85:8080/policy/#/XinYeBanks?"
+                String url = AppConfig.H5_BASE_URL + "/#/XinYeBanks?"
                         + ApiHelper.buildParamString(param);
 
                 Intent intent = new Intent(context, WebViewNoTitleActivity.class);
@@ -532,7 +537,7 @@ public class HomeBankFragment extends Fragment {
 
         // Top padding equal to the status bar height keeps the overlay entrance row below the
         // status bar when it appears during scrolling.
-        topEntranceLayout.setPadding(0, ((MainActivity) context).getStatusBarHeight(), 0, 0);
+        topEntranceLayout.setPadding(0, ((BaseActivity) context).getStatusBarHeight(), 0, 0);
 
 
         showPolicyView = view.findViewById(R.id.show_policy);
@@ -541,7 +546,7 @@ public class HomeBankFragment extends Fragment {
         scrollView = view.findViewById(R.id.VerticalScrollView);
         homeBanner = (Banner) view.findViewById(R.id.banner);
         //设置指示器为矩形风格指示器
-        homeBanner.setIndicator(new RectangleIndicator(m()));
+        homeBanner.setIndicator(new RectangleIndicator(getContext()));
 
         //政策招投标入口图标点击
         policyEntranceLayout = view.findViewById(R.id.home_policy_entrance);
@@ -553,7 +558,7 @@ public class HomeBankFragment extends Fragment {
         toolEntranceContainer = view.findViewById(R.id.horizontal_container_tool_entrance);
 
         entranceBanner = view.findViewById(R.id.banner_entrance);
-        entranceBanner.setAdapter(new EntranceBannerAdapter(m(), DataBean.getTestData()), false);
+        entranceBanner.setAdapter(new EntranceBannerAdapter(getContext(), DataBean.getTestData()), false);
         // Auto looping is off, so the entrance banner only changes page when the user swipes.
         entranceBanner.isAutoLoop(false);
         //招投标
@@ -570,7 +575,7 @@ public class HomeBankFragment extends Fragment {
         categoryCheckbox.setData(tabs, 0);
         // This local variable shadows the listView field, so the field is not set here.
         ListView listView = (ListView) view.findViewById(R.id.recommend_listView);
-        recommendAdapter = new RecommendListAdapter(f());
+        recommendAdapter = new RecommendListAdapter(getActivity());
         listView.setAdapter(recommendAdapter);
 
         hotPolicyLayout = view.findViewById(R.id.policy_hot_zl_rl);
@@ -596,12 +601,12 @@ public class HomeBankFragment extends Fragment {
 
         // The tender list gets its own adapter instance, which loadBidList fills later.
         ListView tenderListView = (ListView) view.findViewById(R.id.tender_listView);
-        tenderAdapter = new BidListAdapter(f());
+        tenderAdapter = new BidListAdapter(getActivity());
         tenderListView.setAdapter(tenderAdapter);
 
         collegeLayout = view.findViewById(R.id.content_college_rl);
         collegeListView = view.findViewById(R.id.college_listView);
-        collegeAdapter = new CollegeListAdapter(f());
+        collegeAdapter = new CollegeListAdapter(getActivity());
         collegeListView.setAdapter(collegeAdapter);
     }
 
@@ -627,7 +632,7 @@ public class HomeBankFragment extends Fragment {
             if (list.size() == 0) {
                 List<DataBean> bannerList = new ArrayList<>();
                 bannerList.add(new DataBean(R.mipmap.banner_6, "让政策惠及更多企业", 1));
-                homeBanner.setAdapter(new SingleBannerAdapter(f(), bannerList));
+                homeBanner.setAdapter(new SingleBannerAdapter(getActivity(), bannerList));
             } else {
                 List<DataBean> bannerList = new ArrayList<>();
                 for (int i = 0; i < homeBean.data.bannerByHead.size(); i++) {
@@ -637,7 +642,7 @@ public class HomeBankFragment extends Fragment {
                     bannerList.add(new BannerBean(e.imageUrl, "让政策惠及更多企业", 1, e.appTargetUrl));
                 }
 
-                homeBanner.setAdapter(new BannerImageAdapter(f(), bannerList));
+                homeBanner.setAdapter(new BannerImageAdapter(getActivity(), bannerList));
             }
             // 设置间距
             homeBanner.setIndicatorSelectedWidth((int) BannerUtils.dp2px(10f));
@@ -662,7 +667,7 @@ public class HomeBankFragment extends Fragment {
         // Hot policy is only rebound when present, so a missing value leaves the previous banner
         // content in place.
         if (homeBean.data.hotPolicy != null) {
-            hotPolicyBanner.setAdapter(new HotPolicyBannerAdapter(m(), DataBean.getTestData(), homeBean.data.hotPolicy), false);
+            hotPolicyBanner.setAdapter(new HotPolicyBannerAdapter(getContext(), DataBean.getTestData(), homeBean.data.hotPolicy), false);
         }
         //兼容接口异常，学院数据
         List<HomeBean.DataBean.WelfareListBean> welfareList = homeBean.data.welfareList;
@@ -679,15 +684,15 @@ public class HomeBankFragment extends Fragment {
         // duplicates.
         entranceContainer.removeAllViews();
         for (int i = 0; i < entList.size(); i++) {
-            View entView = LayoutInflater.from(f()).inflate(R.layout.item_horizontal_ent, entranceContainer, false);
+            View entView = LayoutInflater.from(getActivity()).inflate(R.layout.item_horizontal_ent, entranceContainer, false);
             final HomeBean.DataBean.ToolListBean tool = entList.get(i);
             ImageView entImg = entView.findViewById(R.id.ent_img);
 
-            l.d(context)
-                    .a(tool.iconUrl)
-                    .i()
-                    .a(true)
-                    .a(entImg);
+            Glide.with(context)
+                    .load(tool.iconUrl)
+                    .centerCrop()
+                    .skipMemoryCache(true)
+                    .into(entImg);
 
 
             entView.setOnClickListener(new View.OnClickListener() {
@@ -725,7 +730,7 @@ public class HomeBankFragment extends Fragment {
         // duplicates.
         entranceContainer.removeAllViews();
         for (int i = 0; i < entList.size(); i++) {
-            View entView = LayoutInflater.from(f()).inflate(R.layout.item_horizontal_service_entrance, entranceContainer, false);
+            View entView = LayoutInflater.from(getActivity()).inflate(R.layout.item_horizontal_service_entrance, entranceContainer, false);
             final ImageView coverImg = entView.findViewById(R.id.cover_img);
             final TextView liveTitle = entView.findViewById(R.id.live_title);
             final TextView liveDes = entView.findViewById(R.id.live_des);
@@ -744,11 +749,11 @@ public class HomeBankFragment extends Fragment {
             String[] money = String.valueOf(feature.money).split("\\.");
             money_tv.setText(money[0]);
 
-            l.d(context)
-                    .a(feature.itemUrl)
-                    .i()
-                    .a(true)
-                    .a(coverImg);
+            Glide.with(context)
+                    .load(feature.itemUrl)
+                    .centerCrop()
+                    .skipMemoryCache(true)
+                    .into(coverImg);
 
             entView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -774,7 +779,7 @@ public class HomeBankFragment extends Fragment {
         // Always fills exactly six recommendation items, and their click handlers do nothing.
         int count = 6;
         for (int i = 0; i < count; i++) {
-            View liveView = LayoutInflater.from(f()).inflate(R.layout.item_horizontal_recommend, liveContainer, false);
+            View liveView = LayoutInflater.from(getActivity()).inflate(R.layout.item_horizontal_recommend, liveContainer, false);
             liveView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -792,9 +797,9 @@ public class HomeBankFragment extends Fragment {
         params.put("typeId", typeId);
         // Always asks for pushStatus "1" along with the selected typeId.
         params.put("pushStatus", "1");
-        ApiHelper.postJson(m(), AppConfig.PRODUCT_LIST_URL, params, new HttpCallback() {
+        ApiHelper.postJson(getContext(), AppConfig.PRODUCT_LIST_URL, params, new HttpCallback() {
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.error("czf", "onError" + e.toString());
             }
 

@@ -21,8 +21,8 @@ import com.fennoto.policy.utils.StatusBarUtils;
 import com.fennoto.policy.view.DialogHelper;
 import com.fennoto.policy.view.ProgressDialog2;
 
-import f.b0;
-import f.e_2;
+import okhttp3.Request;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,7 +126,7 @@ public class BindingActivity extends BaseActivity {
         params.put("mobile", mobile);
         ApiHelper.postJsonWithId(this, AppConfig.SEND_APPLY_CODE_URL, params, 0, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int id) {
+            public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
                 loadingDialog2.show();
             }
@@ -138,7 +138,7 @@ public class BindingActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.e("czf", e.toString());
             }
 
@@ -191,7 +191,7 @@ public class BindingActivity extends BaseActivity {
         params.put("nickname", nickname);
         ApiHelper.postJsonWithId(this, AppConfig.BIND_WECHAT_URL, params, 0, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int id) {
+            public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
                 loadingDialog2.show();
             }
@@ -203,7 +203,7 @@ public class BindingActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.e("czf", e.toString());
             }
 

@@ -39,8 +39,8 @@ import com.fennoto.policy.view.ProgressDialog2;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 
-import f.b0;
-import f.e_2;
+import okhttp3.Request;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -151,9 +151,9 @@ public class LoginActivity extends BaseAutoActivity {
     private void wxLogin() {
         // Of the authorization map, only unionid and name are used. They are kept in fields
         // because login() and the bind screen read them later.
-        UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, com.umeng.socialize.c.d_2.WEIXIN, new UMAuthListener() {
+        UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
-            public void onComplete(com.umeng.socialize.c.d_2 platform, int i, Map<String, String> data) {
+            public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int i, Map<String, String> data) {
                 Log.d("czf", "onComplete " + "授权完成");
                 String uid = data.get("uid");
                 String openid = data.get("openid");
@@ -169,19 +169,19 @@ public class LoginActivity extends BaseAutoActivity {
             }
 
             @Override
-            public void onError(com.umeng.socialize.c.d_2 platform, int i, Throwable throwable) {
+            public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, int i, Throwable throwable) {
                 ToastUtils.showToast(LoginActivity.this, "授权失败");
                 Log.d("czf", "onError " + "授权失败");
             }
 
             @Override
-            public void onCancel(com.umeng.socialize.c.d_2 platform, int i) {
+            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform, int i) {
                 ToastUtils.showToast(LoginActivity.this, "授权取消");
                 Log.d("czf", "onCancel " + "授权取消");
             }
 
             @Override
-            public void onStart(com.umeng.socialize.c.d_2 platform) {
+            public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
                 Log.d("czf", "onStart " + "授权开始");
             }
         });
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseAutoActivity {
         params.put("code", code);
         ApiHelper.postJsonWithId(this, AppConfig.TOKEN_URL, params, 0, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int id) {
+            public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
                 loadingDialog.show();
             }
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseAutoActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.e("czf", e.toString());
             }
 
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseAutoActivity {
         params.put("mobile", mobile);
         ApiHelper.postJsonWithId(this, AppConfig.SEND_APPLY_CODE_URL, params, 0, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int id) {
+            public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
                 loadingDialog.show();
             }
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseAutoActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.e("czf", e.toString());
             }
 
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseAutoActivity {
         }
         ApiHelper.postJsonWithId(this, AppConfig.TOKEN_URL, params, 0, new HttpCallback() {
             @Override
-            public void onBefore(b0 request, int id) {
+            public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
                 loadingDialog.show();
             }
@@ -424,7 +424,7 @@ public class LoginActivity extends BaseAutoActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.e("czf", e.toString());
             }
 
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseAutoActivity {
             PrefsStore.saveEncrypted(this, "id", jsonObject.getString("id"));
             PrefsStore.saveEncrypted(this, "userType", jsonObject.getString("userType"));
             //发送刷新事件
-            org.greenrobot.eventbus.c_2.e().c(new MessageEvent("refresh"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh"));
             //设置极光别名
             String type = PrefsStore.getEncrypted(this, "userType");
             String id = PrefsStore.getEncrypted(this, "id");
