@@ -145,6 +145,11 @@ public class PolicyServer {
         return tokens.get(token);
     }
 
+    /** Signs a known user in as TOKEN_URL would, answering token, channel, id, userType and isVerify. */
+    public synchronized Map<String, Object> signIn(String mobile) {
+        return session(users.get(mobile));
+    }
+
     public synchronized void setLatestVersion(Integer appVersion, boolean forced) {
         this.appVersion = appVersion;
         this.isTrue = forced ? "Y" : "N";

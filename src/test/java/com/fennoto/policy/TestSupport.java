@@ -1,0 +1,56 @@
+package com.fennoto.policy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.fennoto.policy.server.PolicyServer;
+import com.fennoto.policy.utils.PrefsStore;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The stand-in server on the port the build reserved (AppConfig.SERVER_URL), and waiting for its replies. */
+public final class TestSupport {
+
+    private static PolicyServer server;
+
+    private TestSupport() {
+    }
+
+    public static synchronized PolicyServer server() {
+        if (server == null) {
+            server = new PolicyServer(URI.create(AppConfig.SERVER_URL).getPort());
+            server.start();
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds: replies come back from okhttp's threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Stores a server session for that seeded phone the way LoginActivity does, and answers its token. */
+    public static String signIn(Context context, String mobile) {
+        Map<String, Object> session = server().signIn(mobile);
+        for (String key : new String[]{"token", "channel", "id", "userType"}) {
+            PrefsStore.saveEncrypted(context, key, String.valueOf(session.get(key)));
+        }
+        return (String) session.get("token");
+    }
+}
