@@ -18,11 +18,11 @@ public class LogUtils {
     }
 
     public static void error(String tag, String msg) {
-        println(Log.ERROR, tag, msg);
+        e(tag, msg);
     }
 
     public static void logError(String tag, String msg) {
-        println(Log.ERROR, tag, msg);
+        e(tag, msg);
     }
 
     public static void printException(String tag, Throwable t) {
@@ -34,11 +34,11 @@ public class LogUtils {
     }
 
     public static void debug(String tag, String msg) {
-        println(Log.DEBUG, tag, msg);
+        d(tag, msg);
     }
 
     public static void log(String tag, String msg) {
-        println(Log.DEBUG, tag, msg);
+        d(tag, msg);
     }
 
     public static void print(String msg) {
@@ -50,6 +50,6 @@ public class LogUtils {
     }
 
     public static void logInfo(String tag, String msg) {
-        println(Log.INFO, tag, msg);
+        info(tag, msg);
     }
 }
