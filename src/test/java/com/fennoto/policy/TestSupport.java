@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.fennoto.policy.server.PolicyServer;
 import com.fennoto.policy.utils.PrefsStore;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Map;
@@ -52,5 +55,16 @@ public final class TestSupport {
             PrefsStore.saveEncrypted(context, key, String.valueOf(session.get(key)));
         }
         return (String) session.get("token");
+    }
+
+    /** FileProvider keeps its roots in a static cache, but each Robolectric test has its own data dirs. */
+    public static void freshFileProvider() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
