@@ -31,11 +31,12 @@ public class DataBean {
     }
 
     /**
-     * 单个本地占位 banner（入口与热门政策 banner 只需一页）
+     * 本地占位 banner 列表：热门政策 banner 按页序号取其中一项，故须不少于热门政策条数
      */
     public static List<DataBean> getTestData() {
         List<DataBean> result = new ArrayList<>();
-        result.add(new DataBean(R.mipmap.banner_6, "让政策惠及更多企业", 1));
+        for (int i = 0; i < 10; i++)
+            result.add(new DataBean(R.mipmap.banner_6, "让政策惠及更多企业", 1));
         return result;
     }
 }
