@@ -32,6 +32,11 @@ public final class TestSupport {
         return server;
     }
 
+    /** Lets the main looper's clock run on by that many milliseconds. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Runs the main looper until the condition holds: replies come back from okhttp's threads. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -82,14 +82,15 @@ public class PolicyServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new SecureRandom();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
-    private final String content;
+    private final JsonObject content;
     private final HttpServer server;
     private int nextId = 101;
 
     public PolicyServer(int port) {
         try (InputStream in = PolicyServer.class.getResourceAsStream("content.json")) {
-            content = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            content = JsonParser.parseString(text.replace("{base}", baseUrl())).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -233,10 +234,10 @@ public class PolicyServer {
                 tokens.remove(token(h, d));
                 return ok(null);
             case "/api/home/selectByIndex":
-                return ok(content().get("index"));
+                return ok(content.get("index"));
             case "/api/home/productList": {
                 JsonArray list = new JsonArray();
-                for (JsonElement e : content().getAsJsonArray("products")) {
+                for (JsonElement e : content.getAsJsonArray("products")) {
                     JsonObject p = e.getAsJsonObject();
                     if (p.get("typeId").getAsString().equals(s(d, "typeId"))
                             && (s(d, "pushStatus") == null || p.get("pushStatus").getAsString().equals(s(d, "pushStatus")))) {
@@ -247,7 +248,7 @@ public class PolicyServer {
             }
             case "/api/tender/newest": {
                 List<JsonElement> list = new ArrayList<>();
-                content().getAsJsonArray("tenders").forEach(list::add);
+                content.getAsJsonArray("tenders").forEach(list::add);
                 list.sort((a, b) -> s(b.getAsJsonObject(), "release_date").compareTo(s(a.getAsJsonObject(), "release_date")));
                 return ok(list);
             }
@@ -318,10 +319,6 @@ public class PolicyServer {
         r.put("msg", "ok");
         r.put("data", data);
         return r;
-    }
-
-    private JsonObject content() {
-        return JsonParser.parseString(content.replace("{base}", baseUrl())).getAsJsonObject();
     }
 
     private void checkCode(String mobile, String code) {
