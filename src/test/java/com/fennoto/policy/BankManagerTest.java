@@ -12,9 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.fennoto.policy.page.WebViewActivity;
 import com.fennoto.policy.page.WebViewNoTitleActivity;
 import com.fennoto.policy.page.bankManager.BankManagerMainActivity;
+import com.fennoto.policy.page.bankManager.home.HomeBankFragment;
 import com.fennoto.policy.utils.PrefsStore;
 import com.fennoto.policy.view.CheckboxLayoutCzf;
 import com.youth.banner.Banner;
@@ -30,6 +33,12 @@ public class BankManagerTest {
     @Test
     public void bankHomeLoadsItsDataAndOpensItsRoutes() {
         BankManagerMainActivity bank = HomeTest.start(BankManagerMainActivity.class, "13800000001", "0").get();
+        ViewGroup container = bank.findViewById(R.id.container);
+        View top = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) top = container.getChildAt(i);
+        }
+        assertTrue(FragmentManager.findFragment(top) instanceof HomeBankFragment); // the home page lies on top at launch
         String token = PrefsStore.getEncrypted(bank, "token");
         for (String path : new String[]{"/api/home/selectByIndex", "/api/home/productList", "/api/tender/newest", "/api/user/info"}) {
             assertTrue(path, requested(path, token, ""));

@@ -110,9 +110,12 @@ public class HomeTest {
         assertEquals(3, ((Banner) main.findViewById(R.id.banner_hot_policy)).getAdapter().getItemCount());
         assertEquals("高新技术企业认定奖励", text(page(main, R.id.banner_hot_policy, 0), R.id.policy_title));
         assertEquals(3, ((ListView) main.findViewById(R.id.college_listView)).getAdapter().getCount());
-        assertEquals(2, ((ListView) main.findViewById(R.id.recommend_listView)).getAdapter().getCount());
+        ListView recommend = main.findViewById(R.id.recommend_listView);
+        assertEquals(2, recommend.getAdapter().getCount());
+        assertEquals(2, recommend.getChildCount()); // every row laid out inside the scrolling page
         ListView tenders = main.findViewById(R.id.tender_listView);
         assertEquals(3, tenders.getAdapter().getCount());
+        assertEquals(3, tenders.getChildCount());
         assertEquals("办公设备采购项目中标结果公示", text(tenders.getChildAt(0), R.id.item_policy_title));
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_scan_img).getVisibility());
     }

@@ -3,10 +3,14 @@ package com.fennoto.policy;
 import static com.fennoto.policy.TestSupport.server;
 import static com.fennoto.policy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.fennoto.policy.page.MainActivity;
 import com.fennoto.policy.page.mine.activity.LoginActivity;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest {
@@ -45,5 +50,22 @@ public class OneKeyLoginTest {
         assertEquals("103", server().userOfToken(token).id);
         assertEquals("3", PrefsStore.getEncrypted(login, "userType"));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutANetworkOneKeyLoginFallsBackToTheCodeLogin() {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        login.findViewById(R.id.phone_a_key_login_tv).performClick();
+        assertEquals("当前网络环境不支持一键登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ShadowToast.reset();
+        new JpushLoginHelper(login); // as the mine page and the JS bridge start it
+        assertEquals("当前网络环境不支持一键登录", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra("JPushToken"));
     }
 }

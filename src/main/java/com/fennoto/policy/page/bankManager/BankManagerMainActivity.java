@@ -201,9 +201,9 @@ public class BankManagerMainActivity extends BaseActivity {
                 tabIndexIcon.setImageResource(R.mipmap.tab_pressed_1);
                 tabIndexText.setTextColor(getResources().getColor(R.color.themeColor));
                 if (bankManagerFragment == null) {
+                    initFragments(fragmentTransaction);
                     bankManagerFragment = new HomeBankFragment();
                     fragmentTransaction.add(R.id.container, bankManagerFragment);
-                    initFragments(fragmentTransaction);
                 } else {
                     fragmentTransaction.show(bankManagerFragment);
                 }
