@@ -5,6 +5,7 @@ import static com.fennoto.policy.TestSupport.signIn;
 import static com.fennoto.policy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennoto.policy.page.MainActivity;
 import com.fennoto.policy.page.WebViewActivity;
 import com.fennoto.policy.page.WebViewNoTitleActivity;
+import com.fennoto.policy.page.bankManager.BankManagerMainActivity;
+import com.fennoto.policy.page.bean.DataBean;
 import com.fennoto.policy.page.home.BannerImageAdapter;
+import com.fennoto.policy.page.home.HotPolicyBannerAdapter;
 import com.fennoto.policy.page.home.SingleBannerAdapter;
 import com.fennoto.policy.update.UpdateDialog;
 import com.fennoto.policy.view.AdDialog;
@@ -43,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -109,7 +116,12 @@ public class HomeTest {
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.horizontal_container_tool_entrance)).getChildCount());
         assertEquals(3, ((Banner) main.findViewById(R.id.banner_hot_policy)).getAdapter().getItemCount());
         assertEquals("高新技术企业认定奖励", text(page(main, R.id.banner_hot_policy, 0), R.id.policy_title));
-        assertEquals(3, ((ListView) main.findViewById(R.id.college_listView)).getAdapter().getCount());
+        ListView college = main.findViewById(R.id.college_listView);
+        assertEquals(3, college.getAdapter().getCount());
+        View recycled = college.getAdapter().getView(2, college.getChildAt(1), college); // a reused row shows its own item
+        assertEquals("高新技术企业申报十问", text(recycled, R.id.college_item_title));
+        assertNull(((ImageView) recycled.findViewById(R.id.college_img)).getDrawable());
+        assertEquals(0, new HotPolicyBannerAdapter(main, DataBean.getTestData()).getItemCount());
         ListView recommend = main.findViewById(R.id.recommend_listView);
         assertEquals(2, recommend.getAdapter().getCount());
         assertEquals(2, recommend.getChildCount()); // every row laid out inside the scrolling page
@@ -221,6 +233,18 @@ public class HomeTest {
             controller.pause().stop().restart().resume();
             settle();
             assertEquals("case " + i / 3, cases[i + 2], scan.getVisibility());
+        }
+    }
+
+    /** Replies without data (a busy server, an expired token) leave both home pages as they were. */
+    @Test
+    public void repliesWithoutDataLeaveTheHomePages() {
+        TestSupport.answer("/api/home/selectByIndex", "{\"code\":500,\"msg\":\"系统繁忙\"}");
+        TestSupport.answer("/api/user/info", "{\"code\":401,\"msg\":\"登录已过期\"}");
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(MainActivity.class, BankManagerMainActivity.class)) {
+            FragmentActivity home = start(screen, "13800000002", "0").get();
+            assertEquals(View.GONE, home.findViewById(R.id.home_scan_img).getVisibility());
+            assertEquals(0, ((ListView) home.findViewById(R.id.college_listView)).getAdapter().getCount());
         }
     }
 

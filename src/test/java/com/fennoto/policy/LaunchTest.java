@@ -102,6 +102,9 @@ public class LaunchTest {
         shadowOf(splash).getNextStartedActivity(); // the system's permission screen
         idle(2000);
         assertNull(shadowOf(splash).getNextStartedActivity());
+        splash.onRequestPermissionsResult(6, new String[0], new int[0]); // an interrupted request: nothing happens
+        idle(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         splash.onRequestPermissionsResult(6, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle(1000);

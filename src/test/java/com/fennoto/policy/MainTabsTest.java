@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.stream.Collectors;
 
 /** The four-tab shell of MainActivity (job 6) and of BankManagerMainActivity (job 12). */
@@ -42,6 +43,8 @@ public class MainTabsTest {
 
     /** Clicks every tab twice round: one fragment shown, the same instance each time, the tab's icon and colour. */
     static void assertTabs(FragmentActivity main, Class<?> home, String webBase) {
+        assertEquals("only home shows at launch", Collections.singletonList(home), main.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> !f.isHidden()).map(Object::getClass).collect(Collectors.toList()));
         Fragment[] seen = new Fragment[4];
         for (int round = 0; round < 2; round++) {
             for (int tab = 0; tab < 4; tab++) {
@@ -80,6 +83,13 @@ public class MainTabsTest {
     public void bankManagerTabsShowOneFragmentEach() {
         server();
         assertTabs(Robolectric.buildActivity(BankManagerMainActivity.class).setup().get(), HomeBankFragment.class, AppConfig.POLICY_URL);
+    }
+
+    @Test
+    public void recreatedScreensBuildTheirTabsOnce() {
+        server();
+        assertTabs(Robolectric.buildActivity(MainActivity.class).setup().recreate().get(), HomeFragment.class, AppConfig.H5_BASE_URL);
+        assertTabs(Robolectric.buildActivity(BankManagerMainActivity.class).setup().recreate().get(), HomeBankFragment.class, AppConfig.POLICY_URL);
     }
 
     @Test

@@ -191,6 +191,17 @@ public class MineTest {
         }
     }
 
+    /** A profile reply without data (an expired token) leaves the page, and the enterprise entry still opens. */
+    @Test
+    public void enterpriseEntryOpensWithoutAProfile() {
+        TestSupport.answer("/api/user/info", "{\"code\":401,\"msg\":\"登录已过期\"}");
+        String signedIn = signIn(app, "13800000002");
+        openMine(null);
+        token = signedIn;
+        HomeTest.settle();
+        assertEquals(route("EditEnterpriseInfo?"), open(R.id.ent_1_rl, WebViewNoTitleActivity.class));
+    }
+
     @Test
     public void withoutATokenTheEnterpriseEntryStartsOneKeyLogin() {
         openMine(null);

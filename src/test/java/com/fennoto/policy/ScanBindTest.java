@@ -82,9 +82,11 @@ public class ScanBindTest {
         for (Class<? extends BaseActivity> c : java.util.Arrays.asList(MainActivity.class, BankManagerMainActivity.class)) {
             BaseActivity screen = start(c, "13800000002");
             int before = server().requests.size();
-            ShadowToast.reset();
-            scan(screen, "https://example.com/?id=101");
-            assertEquals("扫码无效", ShadowToast.getTextOfLatestToast());
+            for (String text : new String[]{"https://example.com/?id=101", "codeText", "codeText="}) {
+                ShadowToast.reset();
+                scan(screen, text);
+                assertEquals(text, "扫码无效", ShadowToast.getTextOfLatestToast());
+            }
             okhttp3.Dispatcher calls = OkHttpUtils.getOkHttpClient().dispatcher();
             waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
             assertTrue(server().requests.stream().skip(before).noneMatch(r -> r.startsWith("/api/manager/bind")));
@@ -100,6 +102,8 @@ public class ScanBindTest {
             PrefsStore.saveEncrypted(app, "permission_camera", "");
             PrefsStore.saveEncrypted(app, "permission_write_external_storage", "");
             ShadowDialog.reset();
+            screen.onRequestPermissionsResult(2, new String[0], new int[0]);
+            assertEquals("interrupted: nothing recorded", "", PrefsStore.getEncrypted(app, "permission_camera"));
             screen.onRequestPermissionsResult(2, PERMISSIONS, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
             assertNull("first refusal: no dialog", ShadowDialog.getLatestDialog());
             assertEquals("Y", PrefsStore.getEncrypted(app, "permission_camera"));

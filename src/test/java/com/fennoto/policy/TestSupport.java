@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.fennoto.policy.server.PolicyServer;
 import com.fennoto.policy.utils.PrefsStore;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import androidx.core.content.FileProvider;
 
@@ -15,6 +16,11 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** The stand-in server on the port the build reserved (AppConfig.SERVER_URL), and waiting for its replies. */
 public final class TestSupport {
@@ -60,6 +66,17 @@ public final class TestSupport {
             PrefsStore.saveEncrypted(context, key, String.valueOf(session.get(key)));
         }
         return (String) session.get("token");
+    }
+
+    /**
+     * From now on the app's HTTP client answers that API path with HTTP 200 and this body, as a server does
+     * that replies {"code", "msg"} without data; MyApplication sets a fresh client for the next test.
+     */
+    public static void answer(String path, String body) {
+        OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder().addInterceptor(chain ->
+                !chain.request().url().encodedPath().equals(path) ? chain.proceed(chain.request())
+                        : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(body, MediaType.get("application/json; charset=utf-8"))).build()).build());
     }
 
     /** FileProvider keeps its roots in a static cache, but each Robolectric test has its own data dirs. */

@@ -57,7 +57,7 @@ public class ViewsTest {
         info.findViewById(R.id.jump_over).performClick();
         assertTrue(info.isFinishing());
 
-        // title bar fades in over the first 900 px of scrolling; the top 250 dp lets touches through
+        // title bar fades in over the first 900 px of scrolling; gestures started in the top 250 dp pass through
         TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
         idle(0);
         View bar = screen.findViewById(R.id.title_bar);
@@ -65,10 +65,14 @@ public class ViewsTest {
         assertEquals("企业慧点", text(screen.findViewById(R.id.title)));
         assertEquals(0f, bar.getAlpha(), 0f);
         assertFalse(scroll.dispatchTouchEvent(touch(ToastUtils.dp2px(250) - 1)));
+        assertTrue(scroll.dispatchTouchEvent(touch(ToastUtils.dp2px(300))));
+        long now = SystemClock.uptimeMillis();
+        assertTrue("a drag started below keeps its moves", scroll.dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, ToastUtils.dp2px(100), 0)));
         scroll.scrollTo(0, 450);
         assertEquals(0.5f, bar.getAlpha(), 0.001f);
         scroll.scrollTo(0, 1000);
-        assertEquals(0.5f, bar.getAlpha(), 0.001f);
+        assertEquals(1f, bar.getAlpha(), 0.001f);
         assertTrue(scroll.dispatchTouchEvent(touch(ToastUtils.dp2px(250) - 1)));
 
         // DialogHelper: theme-coloured buttons, closed only by them
@@ -146,6 +150,14 @@ public class ViewsTest {
         idle(6000);
         assertEquals("第二条", text(second));
 
+        // a lone "#" or an empty "##" pair styles nothing
+        ScrollTextView marks = new ScrollTextView(activity);
+        marks.setList(new ArrayList<>(Arrays.asList("第#一条", "第##二条#")));
+        marks.startScroll();
+        assertEquals("第一条", text(marks.findViewById(R.id.tv_banner1)));
+        idle(3000);
+        assertEquals("第二条", text(marks.findViewById(R.id.tv_banner2)));
+
         // CheckboxLayoutCzf single-select: one box checked at a time, marked by the prefix
         CheckboxLayoutCzf boxes = new CheckboxLayoutCzf(activity);
         boxes.setIsSingleSelect(true);
@@ -163,6 +175,10 @@ public class ViewsTest {
         assertEquals(activity.getResources().getColor(R.color.gray_font), list.get(0).getCurrentTextColor());
         assertEquals("√ 法务咨询", text(list.get(2)));
         assertSame(list.get(2), reported[0]);
+        boxes.setData(new String[]{"财税", "知识产权"}, 1); // a second setData replaces the boxes
+        assertEquals(1, boxes.getChildCount());
+        assertEquals(2, boxes.getCheckBoxStateList().size());
+        assertEquals("[1]", boxes.getCheckdInfo().toString());
 
         // MyListView measures all its rows, not one
         MyListView rows = new MyListView(activity);

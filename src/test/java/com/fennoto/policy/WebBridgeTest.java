@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -110,7 +111,9 @@ public class WebBridgeTest {
         assertEquals("mine", pref("selectIndex"));
 
         js.nativeSave("city", "杭州");
-        assertEquals("杭州", pref("city"));
+        assertEquals("杭州", pref("h5_city"));
+        js.nativeSave("token", "forged"); // page keys never overwrite the app's own
+        assertEquals(token, pref("token"));
         js.refreshNotification();
         controller.pause().resume();
         assertEquals(1, web.getReloadInvocations());
@@ -174,9 +177,10 @@ public class WebBridgeTest {
     public void refreshEventReloadsWithTheFreshTicketAndFileChooserAnswers() {
         String url = AppConfig.POLICY_URL + "/#/form";
         assertEquals(url + "?appSys=ANDROID&channel=&ticket=", open(WebViewNoTitleActivity.class, url));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.webView)).getSettings().getMixedContentMode());
         String token = signIn(app, "13800000002");
         EventBus.getDefault().post(new MessageEvent("refresh"));
-        assertTrue(next(WebViewNoTitleActivity.class).getStringExtra("url").endsWith("&" + common(token)));
+        assertEquals(url + "?" + common(token), next(WebViewNoTitleActivity.class).getStringExtra("url"));
         assertTrue(page.isFinishing());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -190,12 +194,39 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void debtPageKeepsItsStateOnFileChoicesAndRestartsOnceAfterLogin() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = AppConfig.POLICY_URL + "/#/debt";
+        page = Robolectric.buildActivity(WebViewNoTitleActivity.class, new Intent().putExtra("url", url).putExtra("debtCreditId", "9")).setup().get();
+        WebView view = page.findViewById(R.id.webView);
+        js = (JsBridge) shadowOf(view).getJavascriptInterface("obj");
+        Uri picked = Uri.parse("content://media/external/images/2");
+        Uri[][] answer = new Uri[1][];
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> answer[0] = uris, null);
+            IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+            shadowOf(page).receiveResult(chooser.intent, result, result == Activity.RESULT_OK ? new Intent().setData(picked) : null);
+            assertArrayEquals(result == Activity.RESULT_OK ? new Uri[]{picked} : null, answer[0]); // cancelled: null
+            assertFalse(page.isFinishing());
+        }
+        shadowOf(page).clearNextStartedActivities();
+
+        String token = signIn(app, "13800000002");
+        js.goLogin("N");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 1, null);
+        assertTrue(next(WebViewNoTitleActivity.class).getStringExtra("url").startsWith(url + "?ticket=" + token));
+        next(LoginActivity.class); // the latest start comes first: one restart, after the login screen
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void titledPageAndTabFragmentLoadTheirUrls() {
         String token = signIn(app, "13800000002");
         assertEquals("https://www.example.com/kf?" + common(token), open(WebViewActivity.class, "https://www.example.com/kf"));
         assertEquals("标题", ((TextView) page.findViewById(R.id.title)).getText().toString());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         main.findViewById(R.id.tab_service).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView service = main.getSupportFragmentManager().getFragments().stream()
@@ -203,15 +234,19 @@ public class WebBridgeTest {
                 .findFirst().get().getView().findViewById(R.id.webView);
         String base = AppConfig.H5_BASE_URL + "/#/policyServerList?hideLeft=1";
         assertEquals(base, shadowOf(service).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, service.getSettings().getMixedContentMode());
+        mainController.pause().resume(); // each resume and refresh puts the common query in once
         EventBus.getDefault().post(new MessageEvent("refresh"));
-        assertTrue(shadowOf(service).getLastLoadedUrl().startsWith(base + "&" + common(token)));
+        assertEquals(base + "&" + common(token), shadowOf(service).getLastLoadedUrl());
     }
 
     @Test
     public void bridgeAndPageBuildUrlsByIsNativePushTicketAndQuestionMark() {
         String token = signIn(app, "13800000002");
+        String own = AppConfig.SERVER_URL + "/h5/p?isNativePush=1&ticket=";
         String[][] cases = {
-                {"http://h.example/p?isNativePush=1&ticket=old", "http://h.example/p?isNativePush=1&ticket=" + token},
+                {own + "old", own + token},
+                {"http://h.example/p?isNativePush=1&ticket=old", "http://h.example/p?isNativePush=1&ticket=old"}, // no token to other hosts
                 {"http://h.example/p?isNativePush=1", "http://h.example/p?isNativePush=1"},
                 {"http://h.example/p?a=1", "http://h.example/p?a=1&" + common(token)},
                 {"http://h.example/p", "http://h.example/p?" + common(token)}};

@@ -67,7 +67,8 @@ public abstract class JsBridge {
     public void pushNoTitleWebview(String url){
         String toUrl = "";
         if (url.contains("isNativePush")) {
-            if (url.contains("ticket")) {
+            // 只有本应用服务器的页面才带上登录凭证
+            if (url.contains("ticket") && url.startsWith(AppConfig.SERVER_URL + "/")) {
                 String ticket = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");
                 toUrl = ApiHelper.replaceParam(url, "ticket", ticket);
             } else {
@@ -96,7 +97,7 @@ public abstract class JsBridge {
             JSONObject jsonObject = new JSONObject(data);
             String url = jsonObject.getString("url");
             String title = "";
-            if (!data.contains("title")) {
+            if (!jsonObject.has("title")) {
             } else {
                 title = jsonObject.getString("title");
             }
@@ -321,7 +322,8 @@ public abstract class JsBridge {
 
     @JavascriptInterface
     public void nativeSave(String key, String values) {
-        PrefsStore.saveEncrypted(context, key, values);
+        // 页面保存的键另存一处，不能覆盖应用自己的登录状态与设置
+        PrefsStore.saveEncrypted(context, "h5_" + key, values);
     }
 
     @JavascriptInterface

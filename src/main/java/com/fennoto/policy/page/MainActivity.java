@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Public and static, so it points at the most recently created MainActivity until another one
-     * replaces it. Nothing in this class clears it.
+     * replaces it. onDestroy clears it when it still points at the destroyed screen.
      */
     public static MainActivity instance = null;
 
@@ -108,6 +108,14 @@ public class MainActivity extends BaseActivity {
         tabMineText = (TextView)findViewById(R.id.tab_mine_text);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     // 打开推送中待处理的链接
     private void openPendingUrl(){
         // TextUtils.isEmpty treats null and "" alike, so either means nothing is pending. The link
@@ -123,7 +131,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: selectTab builds the tabs' fragments again.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         // Assigned before the tabs are built, so it is already set while selectTab and the pending
         // link run.
@@ -210,6 +219,7 @@ public class MainActivity extends BaseActivity {
             bundle.putString("url", AppConfig.H5_BASE_URL + "/#/policyServerList?" + ApiHelper.buildQuery(params));
             serverListFragment.setArguments(bundle);
             ft.add(R.id.container, serverListFragment);
+            ft.hide(serverListFragment);
         }
         if (subscriptionFragment == null) {
             subscriptionFragment = new WebViewFragment();
@@ -221,8 +231,8 @@ public class MainActivity extends BaseActivity {
             bundle.putString("url", AppConfig.H5_BASE_URL + "/#/policyBidSubscription?" + ApiHelper.buildQuery(params));
             subscriptionFragment.setArguments(bundle);
             ft.add(R.id.container, subscriptionFragment);
-            // Only the subscription fragment gets this second call after being added; the service
-            // fragment does not.
+            // Like the service fragment, it is hidden right after being added, so only the home
+            // page shows.
             ft.hide(subscriptionFragment);
         }
     }
@@ -345,8 +355,8 @@ public class MainActivity extends BaseActivity {
             if(data != null && resultCode == RESULT_OK) {
                 String result = data.getStringExtra("SCAN_RESULT");
 
-                // Codes without "codeText" only show an invalid-scan toast.
-                if(result.contains("codeText")){
+                // Codes without "codeText", or without an id after '=', only show an invalid-scan toast.
+                if(result.contains("codeText") && result.split("=").length > 1){
                     // shareId is the text between the first and second '='. For example,
                     // "x?codeText=42" gives "42".
                     String shareId = result.split("=")[1];
@@ -367,7 +377,7 @@ public class MainActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call request, Exception e, int id) {
-
+                            ToastUtils.showError(MainActivity.this, e);
                         }
                     });
 
@@ -384,7 +394,8 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 权限请求回调
-        if (requestCode == 2) {
+        // An interrupted request delivers empty arrays and is ignored.
+        if (requestCode == 2 && grantResults.length > 0) {
             // Request code 2 reads two results: index 0 is checked against CAMERA and index 1
             // against WRITE_EXTERNAL_STORAGE.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

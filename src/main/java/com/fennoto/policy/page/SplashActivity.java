@@ -154,8 +154,8 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 权限请求回调
-        if (requestCode == 6) {
+        // 权限请求回调；被中断的请求结果为空，不做处理
+        if (requestCode == 6 && grantResults.length > 0) {
 
             // Granting resumes the same delayed navigation as the already-granted path.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -258,6 +258,13 @@ public class SplashActivity extends BaseActivity {
         // The checks live in onStart rather than onCreate, so they repeat whenever the screen
         // becomes visible again.
         checkEnvironment();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A pending jump is dropped when the screen is left; onStart sends it again on return.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -66,8 +66,8 @@ public class WebViewFragment extends Fragment {
         webView.getSettings().setUserAgentString(ua + "policyandroid");
 
         if (Build.VERSION.SDK_INT > 21) {
-            //5.0以上开启混合模式加载
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //5.0以上禁止混合内容加载
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //不使用缓存
@@ -168,7 +168,7 @@ public class WebViewFragment extends Fragment {
     public void Event(MessageEvent messageEvent) {
         if ("refresh".equals(messageEvent.getMessage())){
             if (!url.contains("isNativePush")) {
-                url += "&" +  ApiHelper.getCommonParams();
+                url = ApiHelper.appendCommonQuery(url);
             }else{
                 if (url.contains("ticket")){
                     String ticket = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");
@@ -194,7 +194,7 @@ public class WebViewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (!url.contains("isNativePush")) {
-            url += "&" +  ApiHelper.getCommonParams();
+            url = ApiHelper.appendCommonQuery(url);
         }else{
             if (url.contains("ticket")){
                 String ticket = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");
@@ -230,7 +230,7 @@ public class WebViewFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (!url.contains("isNativePush")) {
-                url += "&" +  ApiHelper.getCommonParams();
+                url = ApiHelper.appendCommonQuery(url);
             }else{
                 if (url.contains("ticket")){
                     String ticket = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");

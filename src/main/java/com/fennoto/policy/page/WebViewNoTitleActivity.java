@@ -44,6 +44,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.fennoto.policy.AppConfig;
 import com.fennoto.policy.MyApplication;
 import com.fennoto.policy.R;
 import com.fennoto.policy.page.bean.MessageEvent;
@@ -81,7 +82,7 @@ public class WebViewNoTitleActivity extends BaseActivity {
     private String jumpSource;
     private String debtCreditId;
     private ProgressDialog2 progressDialog;
-    private static final int FILE_CHOOSER_REQUEST_CODE = 1; // 请求码
+    private static final int FILE_CHOOSER_REQUEST_CODE = 2; // 请求码，与登录页的 1 分开
 
     // Android 5.0 以下使用的回调
     private ValueCallback<Uri> filePathCallback;
@@ -121,9 +122,9 @@ public class WebViewNoTitleActivity extends BaseActivity {
     public void Event(MessageEvent event){
         if ("refresh".equals(event.getMessage())){
             if (!url.contains("isNativePush")){
-                url += "&" + ApiHelper.getCommonParams();
+                url = ApiHelper.appendCommonQuery(url);
             }else {
-                if (url.contains("ticket")){
+                if (url.contains("ticket") && url.startsWith(AppConfig.SERVER_URL + "/")){
                     String token = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");
                     url = ApiHelper.replaceQueryParam(url, "ticket", token);
                 }
@@ -151,10 +152,11 @@ public class WebViewNoTitleActivity extends BaseActivity {
             if (!url.contains("?")){
                 url = url + "?" + ApiHelper.getCommonParams();
             }else {
-                url = url + "&" + ApiHelper.getCommonParams();
+                url = ApiHelper.appendCommonQuery(url);
             }
         }else {
-            if (url.contains("ticket")){
+            // 登录凭证只填入本应用服务器的页面
+            if (url.contains("ticket") && url.startsWith(AppConfig.SERVER_URL + "/")){
                 String token = PrefsStore.getEncrypted(MyApplication.getAppContext(), "token");
                 url = ApiHelper.replaceQueryParam(url, "ticket", token);
             }
@@ -175,7 +177,7 @@ public class WebViewNoTitleActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (!"Y".equals(this.loadFailed) && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < 19) {
                 this.webView.loadUrl("javascript:navBack()");
             } else {
                 this.webView.evaluateJavascript("javascript:navBack()", new ValueCallback<String>() {
@@ -194,7 +196,7 @@ public class WebViewNoTitleActivity extends BaseActivity {
 
         // 处理权限申请结果
 
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             // 检查授予结果
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // 权限被拒绝，检查是否选择了不再询问
@@ -224,7 +226,7 @@ public class WebViewNoTitleActivity extends BaseActivity {
                     }
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == 2 && grantResults.length > 0) {
             // 检查授予结果
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 // 权限被授予
@@ -282,7 +284,7 @@ public class WebViewNoTitleActivity extends BaseActivity {
         String userAgentString = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(userAgentString + "policyandroid");
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -528,6 +530,7 @@ public class WebViewNoTitleActivity extends BaseActivity {
                     intent.putExtra("url", url);
                     startActivity(intent);
                     finish();
+                    return;
                 }
             }
 
@@ -582,7 +585,8 @@ public class WebViewNoTitleActivity extends BaseActivity {
                 filePathCallbackArray.onReceiveValue(results);
                 filePathCallbackArray = null;
             } else {
-                results =  new Uri[]{cameraImageUri};
+                // 取消选择时回传 null，不给页面一个不存在的拍照文件
+                results = resultCode == Activity.RESULT_OK ? new Uri[]{cameraImageUri} : null;
                 filePathCallbackArray.onReceiveValue(results);
                 filePathCallbackArray = null;
             }

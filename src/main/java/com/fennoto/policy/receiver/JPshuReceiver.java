@@ -33,14 +33,15 @@ public class JPshuReceiver extends JPushMessageReceiver {
                 }else{
                     pushUrl=url+"?"+ApiHelper.buildCommonQuery();
                 }
-                Intent intent = new Intent(context, SplashActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", message.notificationTitle);// 标题
-                bundle.putString("cn.jpush.android.ALERT", message.notificationContent);// 内容
-                intent.putExtras(bundle);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent);
             }
+            // 没有网页链接时也打开应用
+            Intent intent = new Intent(context, SplashActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", message.notificationTitle);// 标题
+            bundle.putString("cn.jpush.android.ALERT", message.notificationContent);// 内容
+            intent.putExtras(bundle);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
             Intent intent = new Intent(context, SplashActivity.class);

@@ -56,6 +56,7 @@ public class CheckUpdateSyncTask extends AsyncTask<String, Void, String> {
                 return response.body().string();
             } else {
                 LogUtils.d("czf UPDATE_URL", response.toString());
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

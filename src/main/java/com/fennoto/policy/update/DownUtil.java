@@ -23,13 +23,16 @@ public class DownUtil {
         }
         InputStream is = conn.getInputStream();
         FileOutputStream fos = new FileOutputStream(saveLocation,false);
-        byte[] buffer = new byte[1024];
-        int len ;
-        while((len = is.read(buffer))!=-1){
-            fos.write(buffer, 0, len);
+        try {
+            byte[] buffer = new byte[1024];
+            int len ;
+            while((len = is.read(buffer))!=-1){
+                fos.write(buffer, 0, len);
+            }
+        } finally {
+            // 读写出错时也关闭流
+            is.close();
+            fos.close();
         }
-
-        is.close();
-        fos.close();
     }
 }

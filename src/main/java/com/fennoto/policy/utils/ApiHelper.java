@@ -103,10 +103,13 @@ public class ApiHelper {
     }
 
     /**
-     * 拼接公共参数（按有无 ? 选择分隔符）
+     * 拼接公共参数（按有无 ? 选择分隔符）；已有的公共参数就地换成当前值，不重复拼接
      */
     public static String appendCommonQuery(String url) {
-        return url + (url.contains("?") ? "&" : "?") + getCommonParams();
+        Context context = MyApplication.getAppContext();
+        url = replaceParam(url, "appSys", "ANDROID");
+        url = replaceParam(url, "channel", PrefsStore.getEncrypted(context, "channel"));
+        return replaceParam(url, "ticket", PrefsStore.getEncrypted(context, "token"));
     }
 
     public static String replaceQueryParam(String url, String key, String value) {

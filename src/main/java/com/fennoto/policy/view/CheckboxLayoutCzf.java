@@ -79,11 +79,15 @@ public class CheckboxLayoutCzf extends FrameLayout implements View.OnClickListen
 	 * */
 	public void setData(String[] sources, int selectedItem) {
 		items = sources;
+		// 再次设置时换掉上一次的表格和选项
+		checkBoxesSate.clear();
+		removeAllViews();
 		tableLayout = new TableLayout(context);
 		setCheckBoxesSate();
 		this.addView(tableLayout);
-		setSelectedItem(selectedItem);
+		// 先设置点击事件，默认选中项才会加上前缀
 		setOnclickListeners();
+		setSelectedItem(selectedItem);
 
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.fennoto.policy.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -26,6 +27,11 @@ public class MyGifView extends View {
 		InputStream mInputStream = this.getResources().openRawResource(R.raw.loading);
 		
 		mMovie = Movie.decodeStream(mInputStream);
+		try {
+			mInputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

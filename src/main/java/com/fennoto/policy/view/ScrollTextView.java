@@ -200,14 +200,17 @@ public class ScrollTextView extends LinearLayout {
      */
     private SpannableString buildSpannableText(String text) {
         // Only the first "#...#" pair is styled, and every "#" is removed. Example: "ab#cd#ef"
-        // gives "abcdef" with "cd" (indexes 2 to 4) bold and colored.
+        // gives "abcdef" with "cd" (indexes 2 to 4) bold and colored. A lone "#" or "##" styles nothing.
         int start = text.indexOf("#");
         if (start == -1) {
             return new SpannableString(text);
         }
-        int end = text.indexOf("#", start + 2);
+        int end = text.indexOf("#", start + 1);
 
         text = text.replace("#", "");
+        if (end == -1) {
+            return new SpannableString(text);
+        }
 
         end = end - 1;
 

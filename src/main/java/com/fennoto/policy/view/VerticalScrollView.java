@@ -45,12 +45,13 @@ public class VerticalScrollView extends ScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // 顶部250dp区域内的触摸不做处理
-        if (ev.getY() < ToastUtils.dp2px(250) - getScrollY()) {
+        // 顶部250dp区域内按下的触摸不做处理
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getY() < ToastUtils.dp2px(250) - getScrollY()) {
 
-            // Touches above the threshold reach neither the children nor the scrolling, so views
-            // behind can take them. The threshold shrinks as the content scrolls: after 100 dp
-            // only the top 150 dp is ignored, and past 250 dp nothing is.
+            // Gestures that start above the threshold reach neither the children nor the
+            // scrolling, so views behind can take them; a gesture that started below it keeps
+            // all its events. The threshold shrinks as the content scrolls: after 100 dp only the
+            // top 150 dp is ignored, and past 250 dp nothing is.
             return false;
         }
 

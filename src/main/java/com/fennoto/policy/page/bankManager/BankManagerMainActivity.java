@@ -46,7 +46,8 @@ import java.util.TreeMap;
 public class BankManagerMainActivity extends BaseActivity {
 
     /**
-     * Set in onCreate to the most recently created instance. Nothing in this class clears it.
+     * Set in onCreate to the most recently created instance; onDestroy clears it when it still
+     * points at the destroyed screen.
      */
     public static BankManagerMainActivity instance;
 
@@ -147,8 +148,8 @@ public class BankManagerMainActivity extends BaseActivity {
     }
 
     /**
-     * Adds both web fragments up front if they are not yet created. Only the subscription one is
-     * hidden here.
+     * Adds both web fragments up front if they are not yet created, each hidden right away, so
+     * only the home page shows.
      */
     private void initFragments(FragmentTransaction fragmentTransaction){
         if (serverListFragment == null) {
@@ -162,6 +163,7 @@ public class BankManagerMainActivity extends BaseActivity {
             bundle.putString("url", url + ApiHelper.buildParamString(paramsMap));
             serverListFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.container, serverListFragment);
+            fragmentTransaction.hide(serverListFragment);
         }
         if (bidSubscriptionFragment == null) {
             bidSubscriptionFragment = new WebViewFragment();
@@ -271,7 +273,8 @@ public class BankManagerMainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: selectTab builds the tabs' fragments again.
+        super.onCreate(null);
         setContentView(R.layout.activity_main_bank__manager);
         instance = this;
         setTransparentStatusBar();
@@ -286,11 +289,23 @@ public class BankManagerMainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull  int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             // camera and storage permissions requested before scanning
             case 2:
+                // An interrupted request delivers empty arrays and is ignored.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 // Indexes 0 and 1 must follow the order in which camera and storage were requested
                 // with code 2. A denial of either one keeps the scanner closed.
                 if(grantResults[0] == PackageManager.PERMISSION_DENIED||grantResults[1] == PackageManager.PERMISSION_DENIED){
@@ -352,9 +367,9 @@ public class BankManagerMainActivity extends BaseActivity {
         if (requestCode == AppConfig.CURRENT_MODE && resultCode == RESULT_OK) {
             if (data != null) {
                 String result = data.getStringExtra("SCAN_RESULT");
-                // Scan text without "codeText" (case-sensitive) is rejected with a toast, and no
-                // request is sent.
-                if (result.contains("codeText")) {
+                // Scan text without "codeText" (case-sensitive), or without an id after "=", is
+                // rejected with a toast, and no request is sent.
+                if (result.contains("codeText") && result.split("=").length > 1) {
                     // Takes the text between the first and second "=" as the share id: for
                     // "codeText=42" the pieces are "codeText" and "42", so shareId is "42", and
                     // for "a=b=c" it is "b".
@@ -363,8 +378,8 @@ public class BankManagerMainActivity extends BaseActivity {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("shareId", shareId);
                     map.put("isCheckBind", "1");
-                    // The customer page below opens for a response of any content; onError is
-                    // empty, so a failed bind opens nothing and shows nothing.
+                    // The customer page below opens for a response of any content; a failed bind
+                    // opens nothing and shows the request error.
                     ApiHelper.postJson(BankManagerMainActivity.this, AppConfig.BIND_URL, map, new HttpCallback() {
                         @Override
                         public void onResponse(String response, int id) {
@@ -378,6 +393,7 @@ public class BankManagerMainActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call request, Exception e, int id) {
+                            ToastUtils.showError(BankManagerMainActivity.this, e);
                         }
                     });
                 } else {

@@ -34,7 +34,7 @@ public class CollegeListAdapter extends BaseAdapter {
     }
 
     private class CollegeViewHolder {
-        public TextView image;
+        public ImageView image;
         public TextView itemTitle;
         public TextView button;
         public TextView extra1;
@@ -67,28 +67,27 @@ public class CollegeListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // 只在首次创建条目时赋值
+        // 只在首次创建条目时查找控件，复用的条目也要重新绑定数据
         if (convertView == null) {
             // 引用item布局文件
             convertView = LayoutInflater.from(context).inflate(R.layout.item_college_list, null);
             holder = new CollegeViewHolder();
-            final ImageView imageView = convertView.findViewById(R.id.college_img);
-            final TextView button = convertView.findViewById(R.id.item_bnt);
-            final TextView itemTitle = convertView.findViewById(R.id.college_item_title);
-            final TextView source = convertView.findViewById(R.id.item_res_type);
-            if(position == 1){
-                imageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.college_item_img));
-            }
-            HomeBean.DataBean.WelfareListBean welfareListBean = items.get(position);
-            itemTitle.setText(welfareListBean.title);
-            // Java string concatenation turns a null source into the text "null" after the prefix.
-            source.setText("来源 : " + welfareListBean.source);
+            holder.image = convertView.findViewById(R.id.college_img);
+            holder.button = convertView.findViewById(R.id.item_bnt);
+            holder.itemTitle = convertView.findViewById(R.id.college_item_title);
+            holder.source = convertView.findViewById(R.id.item_res_type);
 
             // 把控件对象封装到convertView的对象上
             convertView.setTag(holder);
         } else {
             holder = (CollegeViewHolder) convertView.getTag();
         }
+        // Only the second row has an image.
+        holder.image.setImageDrawable(position == 1 ? context.getResources().getDrawable(R.mipmap.college_item_img) : null);
+        HomeBean.DataBean.WelfareListBean welfareListBean = items.get(position);
+        holder.itemTitle.setText(welfareListBean.title);
+        // Java string concatenation turns a null source into the text "null" after the prefix.
+        holder.source.setText("来源 : " + welfareListBean.source);
 
 
         // The id is read from items when the row is tapped, not when it is bound, so it comes from

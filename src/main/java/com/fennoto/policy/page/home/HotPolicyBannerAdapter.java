@@ -33,8 +33,8 @@ public class HotPolicyBannerAdapter extends BannerAdapter<DataBean, RecyclerView
     private List<HomeBean.DataBean.HotPolicyBean> hotPolicies;
 
     /**
-     * Only the three-argument constructor sets hotPolicies and detailContext. getItemCount,
-     * onBindView and the tap handler all read them.
+     * Only the three-argument constructor sets hotPolicies and detailContext. onBindView and the
+     * tap handler read them; without hotPolicies the banner has no pages.
      */
     public HotPolicyBannerAdapter(Context context, List<DataBean> list) {
         super(list);
@@ -45,7 +45,7 @@ public class HotPolicyBannerAdapter extends BannerAdapter<DataBean, RecyclerView
     public int getItemCount() {
         // The page count follows hotPolicies, so it can differ from the size of the list given to
         // super.
-        return hotPolicies.size();
+        return hotPolicies == null ? 0 : hotPolicies.size();
     }
 
     @Override

@@ -185,7 +185,8 @@ public class HomeFragment extends Fragment {
 
                     break;
 
-                } case R.id.home_bid_entrance  :
+                } case R.id.zb_entrance  :
+                  case R.id.home_bid_entrance  :
                   case R.id.show_bid: {
 
                     Map bidMap = new TreeMap();
@@ -414,10 +415,10 @@ public class HomeFragment extends Fragment {
                 userInfo = gson.fromJson(response, UserInfoBean.class);
                 String userType = PrefsStore.getEncrypted(context, "userType");
                 // The scan button is shown only for userType "2" accounts whose bind value is not
-                // "1". Every other case hides it.
+                // "1". Every other case hides it, a reply without data (an expired token, say) too.
                 if ("2".equals(userType)){
 
-                    if (!"1".equals(userInfo.data.bind)){
+                    if (userInfo != null && userInfo.data != null && !"1".equals(userInfo.data.bind)){
                         scanImgView.setVisibility(View.VISIBLE);
                     }else {
                         scanImgView.setVisibility(View.GONE);
@@ -473,8 +474,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * The parameter shadows the field. The response is applied with the typeId of this request,
-     * even if the user has switched tabs since.
+     * The parameter shadows the field. A response is applied only while its typeId is still the
+     * selected one, so a late reply for a tab the user has left is dropped.
      */
     private void loadRecommendList(final String typeId) {
 
@@ -496,8 +497,9 @@ public class HomeFragment extends Fragment {
                 Gson gson = new Gson();
 
                 HomeRecommendListBean bean = gson.fromJson(response, HomeRecommendListBean.class);
-                // A missing body or list leaves the current recommend items in place.
-                if (bean == null || bean.data == null){
+                // A missing body or list leaves the current recommend items in place, and so does a
+                // late reply for a tab no longer selected.
+                if (bean == null || bean.data == null || !typeId.equals(HomeFragment.this.typeId)){
                     return;
                 }
                 recommendAdapter.setItems(bean.data, typeId);
@@ -616,7 +618,8 @@ public class HomeFragment extends Fragment {
         // Each section below is checked for null on its own. A missing section keeps whatever it
         // showed before.
         homeData = new Gson().fromJson(response, HomeBean.class);
-        if (homeData == null){
+        // An error reply without data leaves the page as it was.
+        if (homeData == null || homeData.data == null){
             return;
         }
 

@@ -293,8 +293,9 @@ public class MineFragment extends Fragment {
                         return;
                     }
                     // Only isVerify "1" opens the read-only enterprise page. Any other value,
-                    // including null, opens the editor.
-                    if (!"1".equals(userInfo.data.isVerify)) {
+                    // including null or no profile yet (still loading, or its request failed),
+                    // opens the editor.
+                    if (userInfo == null || !"1".equals(userInfo.data.isVerify)) {
                         url = AppConfig.POLICY_URL + "/#/EditEnterpriseInfo?" + ApiHelper.buildCommonQuery();
                         intent = new Intent(hostActivity, WebViewNoTitleActivity.class);
                         intent.putExtra("url", url);
@@ -394,7 +395,7 @@ public class MineFragment extends Fragment {
                         map = new TreeMap();
                         map.put("userType", PrefsStore.getEncrypted(hostActivity, "userType"));
                         map.put("userId", PrefsStore.getEncrypted(hostActivity, "id"));
-                        url = AppConfig.POLICY_URL + "/#/managerUserCenter?" + ApiHelper.buildCommonQuery();
+                        url = AppConfig.POLICY_URL + "/#/managerUserCenter?" + ApiHelper.buildParamString(map);
                         intent = new Intent(hostActivity, WebViewNoTitleActivity.class);
                         intent.putExtra("url", url);
                         startActivity(intent);
@@ -502,7 +503,12 @@ public class MineFragment extends Fragment {
             public void onResponse(String response, int userId) {
                 LogUtils.log("dbg userInfo", response);
                 Gson gson = new Gson();
-                userInfo = gson.fromJson(response, UserInfoBean.class);
+                UserInfoBean bean = gson.fromJson(response, UserInfoBean.class);
+                // A reply without data (an expired token, say) keeps the page and the last profile.
+                if (bean == null || bean.data == null) {
+                    return;
+                }
+                userInfo = bean;
                 // userType must be saved before updateUserInfoView runs, because that method reads
                 // it back from prefs.
                 PrefsStore.saveEncrypted(hostActivity, "userType", userInfo.data.userType);

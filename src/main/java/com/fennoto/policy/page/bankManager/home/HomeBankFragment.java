@@ -154,8 +154,9 @@ public class HomeBankFragment extends Fragment {
                     AnalyticsUtils.onEvent(getContext(), "企业慧点APP-首页-推荐内容更多点击");
                     break;
                 }
-                // The entrance icon and the small window open the same page and log the same
-                // event.
+                // The entrance icon, the tender entrance and the small window open the same page
+                // and log the same event.
+                case R.id.zb_entrance://招投标入口
                 case R.id.home_bid_entrance://招投标入口图标点击
                 case R.id.show_bid: {//招投标小窗-点击
                     TreeMap<String, String> param = new TreeMap<>();
@@ -387,8 +388,9 @@ public class HomeBankFragment extends Fragment {
 
                 if ("2".equals(PrefsStore.getEncrypted(context, "userType"))) {
                     // The scan icon shows only for userType "2" when bind is anything other than
-                    // "1", including null. Every other user type always has it hidden.
-                    if (!"1".equals(userInfo.data.bind)) {
+                    // "1", including null. A reply without data (an expired token, say) and every
+                    // other user type have it hidden.
+                    if (userInfo != null && userInfo.data != null && !"1".equals(userInfo.data.bind)) {
                         scanView.setVisibility(View.VISIBLE);
                     } else {
                         scanView.setVisibility(View.GONE);
@@ -620,7 +622,8 @@ public class HomeBankFragment extends Fragment {
     private void renderHome(String s) {
         // Kept in a field so the latest parsed home data stays available after rendering.
         homeBean = new Gson().fromJson(s, HomeBean.class);
-        if (homeBean == null) {
+        // An error reply without data leaves the page as it was.
+        if (homeBean == null || homeBean.data == null) {
             return;
         }
 
@@ -808,8 +811,8 @@ public class HomeBankFragment extends Fragment {
                 LogUtils.info("czf product_list", s);
                 HomeRecommendListBean homeRecommendListBean = new Gson().fromJson(s, HomeRecommendListBean.class);
                 // A missing body or missing data leaves the adapter showing its previous items
-                // instead of clearing them.
-                if (homeRecommendListBean == null || homeRecommendListBean.data == null) {
+                // instead of clearing them, and so does the reply to a tab no longer selected.
+                if (homeRecommendListBean == null || homeRecommendListBean.data == null || !typeId.equals(HomeBankFragment.this.typeId)) {
                     return;
                 }
                 // Uses the typeId captured when this request was made (the parameter shadows the

@@ -18,6 +18,7 @@ import com.fennoto.policy.utils.HttpCallback;
 import com.fennoto.policy.utils.LogUtils;
 import com.fennoto.policy.utils.NetworkUtils;
 import com.fennoto.policy.utils.StatusBarUtils;
+import com.fennoto.policy.utils.ToastUtils;
 import com.fennoto.policy.view.DialogHelper;
 import com.fennoto.policy.view.ProgressDialog2;
 
@@ -79,6 +80,15 @@ public class BindingActivity extends BaseActivity {
         initViews();
         initData();
         bindListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void initData() {
@@ -205,6 +215,7 @@ public class BindingActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.e("czf", e.toString());
+                ToastUtils.showError(BindingActivity.this, e);
             }
 
             @Override

@@ -457,6 +457,15 @@ public class LoginActivity extends BaseAutoActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Order matters: a WeChat request first. A non-empty JPushToken then starts operator login

@@ -38,6 +38,8 @@ public class TestActivity extends BaseActivity {
                     float i=(t%900)/900.0f;
                     Log.i("czf", "t / 100=" + i);
                     titileBar.setAlpha(i);
+                } else {
+                    titileBar.setAlpha(1);
                 }
 			}
 		});
