@@ -116,24 +116,24 @@ public class GuideActivity extends BaseActivity {
         // 页面滑动监听
         guideViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // 重置导航原点
                 for (int j = 0; j < guideImages.length; j++) {
                     ImageView itemIndicatorView = (ImageView) indicatorContainer.getChildAt(j);
                     itemIndicatorView.setImageResource(R.drawable.indicator_white_shape);
-                    if (j == i) {
+                    if (j == position) {
                         itemIndicatorView.setImageResource(R.drawable.indicator_blue_shape);
                     }
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Call request, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             ToastUtils.showError(MainActivity.this, e);
                         }
                     });

@@ -29,10 +29,10 @@ public class CheckUpdateSync {
 
     public CheckUpdateSync(Context context) {
         this.mContext = context;
-        CheckRequest();
+        checkRequest();
     }
 
-    private void CheckRequest() {
+    private void checkRequest() {
         Map<String, Object> params = new HashMap<>();
         params.put("appSys", "ANDROID");
         params.put("versionCode", String.valueOf(PermissionUtils.getVersionCode(mContext)));
@@ -75,17 +75,17 @@ public class CheckUpdateSync {
                             .fromJson(response, UpdateBean.class);
                         if ("1".equals(updateBean.status)) {
                             final int localVersionCode = PermissionUtils.getVersionCode(mContext);
-                            UpdateBean.ResultEntity database = updateBean.data;
-                            if (null == database) {
+                            UpdateBean.ResultEntity updateData = updateBean.data;
+                            if (null == updateData) {
                                 return;
                             }
-                            int updateCode = database.appVersion;
+                            int updateCode = updateData.appVersion;
                             String versionCode = "" + updateCode;
-                            String appType = database.appNo;
-                            final String downloadUrl = database.appUrl;
-                            String updateinfo = database.msgInf;
-                            String updateContent = database.updateinf;
-                            boolean isTrue = "Y".equals(database.isTrue);
+                            String appType = updateData.appNo;
+                            final String downloadUrl = updateData.appUrl;
+                            String updateinfo = updateData.msgInf;
+                            String updateContent = updateData.updateinf;
+                            boolean isTrue = "Y".equals(updateData.isTrue);
                             if (localVersionCode < updateCode) {
                                 final String appName = PermissionUtils.getAppName(mContext)+ "_V" + versionCode ;
                                 downloadApk(updateContent, updateinfo, downloadUrl, appName, isTrue);

@@ -65,13 +65,13 @@ public class CheckUpdateSyncTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(result)) {
             String appSys = null;
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(result);
                 appSys = jsonObject.getJSONObject("data").getString("appVersion");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -80,21 +80,21 @@ public class CheckUpdateSyncTask extends AsyncTask<String, Void, String> {
                 ToastUtils.show(mContext, "版本更新表无数据");
                 return;
             }
-            UpdateBean updateBean = new Gson().fromJson(s, UpdateBean.class);
+            UpdateBean updateBean = new Gson().fromJson(result, UpdateBean.class);
             if ("1".equals(updateBean.status)) {
                 final int localVersionCode = getAppVersionCode(mContext);
                 String localPackageName = getAppPackageName(mContext);
-                UpdateBean.ResultEntity database = updateBean.data;
-                if (null == database) {
+                UpdateBean.ResultEntity updateData = updateBean.data;
+                if (null == updateData) {
                     return;
                 }
-                int updateCode = database.appVersion;
+                int updateCode = updateData.appVersion;
                 String versionCode = "" + updateCode;
-                String appType = database.appNo;
-                final String downloadUrl = database.appUrl;
-                String updateinfo = database.msgInf;
-                String updateContent = database.updateinf;
-                boolean isTrue = "Y".equals(database.isTrue);
+                String appType = updateData.appNo;
+                final String downloadUrl = updateData.appUrl;
+                String updateinfo = updateData.msgInf;
+                String updateContent = updateData.updateinf;
+                boolean isTrue = "Y".equals(updateData.isTrue);
                 if (localVersionCode < updateCode) {
                     final String appName = getAppPackageName(mContext) + "_V" + versionCode;
                     downloadApk(updateContent, updateinfo, downloadUrl, appName, isTrue);
@@ -132,11 +132,11 @@ public class CheckUpdateSyncTask extends AsyncTask<String, Void, String> {
         updateDialog.show();
     }
 
-    public static int getAppVersionCode(Context c) {
+    public static int getAppVersionCode(Context context) {
         int code = -1;
         try {
-            PackageManager manager = c.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(c.getPackageName(), 0);
+            PackageManager manager = context.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             code = info.versionCode;
         } catch (Exception e) {
             LogUtils.e("CheckUpdateSyncTask", e.toString());
@@ -144,11 +144,11 @@ public class CheckUpdateSyncTask extends AsyncTask<String, Void, String> {
         return code;
     }
 
-    public static String getAppVersionName(Context c) {
+    public static String getAppVersionName(Context context) {
         String versionName = "";
         try {
-            PackageManager packageManager = c.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(c.getPackageName(), 0);
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (Exception e) {
             LogUtils.e("CheckUpdateSyncTask", e.toString());

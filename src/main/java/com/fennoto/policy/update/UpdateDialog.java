@@ -84,7 +84,7 @@ public class UpdateDialog extends AlertDialog{
         return false;
     }
 
-    private android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             customDialogListener.executeDownload();

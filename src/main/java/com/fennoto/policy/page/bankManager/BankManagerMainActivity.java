@@ -392,7 +392,7 @@ public class BankManagerMainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Call request, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             ToastUtils.showError(BankManagerMainActivity.this, e);
                         }
                     });

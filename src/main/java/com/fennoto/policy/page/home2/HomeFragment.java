@@ -33,9 +33,11 @@ import com.fennoto.policy.page.bean.HomeBean;
 import com.fennoto.policy.page.bean.HomeRecommendListBean;
 import com.fennoto.policy.page.bean.UserInfoBean;
 import com.fennoto.policy.page.home.BannerImageAdapter;
+import com.fennoto.policy.page.home.BidListAdapter;
 import com.fennoto.policy.page.home.CollegeListAdapter;
 import com.fennoto.policy.page.home.EntranceBannerAdapter;
 import com.fennoto.policy.page.home.HotPolicyBannerAdapter;
+import com.fennoto.policy.page.home.RecommendListAdapter;
 import com.fennoto.policy.page.home.SingleBannerAdapter;
 import com.fennoto.policy.update.CheckUpdateSync;
 import com.fennoto.policy.utils.AnalyticsUtils;
@@ -56,6 +58,7 @@ import com.youth.banner.util.BannerUtils;
 
 import com.bumptech.glide.Glide;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import java.util.ArrayList;
@@ -106,9 +109,9 @@ public class HomeFragment extends Fragment {
     private ImageView smartServiceImg;
     private MyListView collegeListView;
     private ListView listView;
-    private com.fennoto.policy.page.home.BidListAdapter     tenderAdapter;
+    private BidListAdapter     tenderAdapter;
     private CollegeListAdapter collegeAdapter;
-    private com.fennoto.policy.page.home.RecommendListAdapter recommendAdapter;
+    private RecommendListAdapter recommendAdapter;
     private CheckboxLayoutCzf recommendCheckbox;
     /**
      * Recommend tab id sent to the server, always the checked tab index plus one. The initial "1"
@@ -402,9 +405,9 @@ public class HomeFragment extends Fragment {
         ApiHelper.postJsonWithId(context, AppConfig.USER_INFO_URL, params, 0, new HttpCallback(){
 
             @Override
-            public void onError(okhttp3.Call e, Exception exception, int id) {
+            public void onError(Call call, Exception e, int id) {
 
-                LogUtils.debug("czf", exception.toString());
+                LogUtils.debug("czf", e.toString());
             }
 
             @Override
@@ -457,10 +460,10 @@ public class HomeFragment extends Fragment {
                 }
             }
             @Override
-            public void onError(okhttp3.Call e, Exception exception, int id) {
+            public void onError(Call call, Exception e, int id) {
 
-                LogUtils.error("czf", "onError" + exception.toString());
-                ToastUtils.showError(getActivity(), exception);
+                LogUtils.error("czf", "onError" + e.toString());
+                ToastUtils.showError(getActivity(), e);
             }
             @Override
             public void onResponse(String response, int id) {
@@ -485,9 +488,9 @@ public class HomeFragment extends Fragment {
         ApiHelper.postJson(getContext(), AppConfig.PRODUCT_LIST_URL, params, new HttpCallback() {
 
             @Override
-            public void onError(okhttp3.Call e, Exception exception, int id) {
+            public void onError(Call call, Exception e, int id) {
 
-                LogUtils.error("czf", "onError" + exception.toString());
+                LogUtils.error("czf", "onError" + e.toString());
             }
 
             @Override
@@ -512,9 +515,9 @@ public class HomeFragment extends Fragment {
         ApiHelper.postJson(getContext(), AppConfig.NEWEST_TENDER_URL, params, new HttpCallback() {
 
             @Override
-            public void onError(okhttp3.Call e, Exception exception, int id) {
+            public void onError(Call call, Exception e, int id) {
 
-                LogUtils.error("czf", "onError" + exception.toString());
+                LogUtils.error("czf", "onError" + e.toString());
             }
 
             @Override
@@ -588,7 +591,7 @@ public class HomeFragment extends Fragment {
         String[] strings = {"工商服务", "代理记账", "法务咨询", "税务筹划"};
         recommendCheckbox.setData(strings, 0);
         ListView listView = (ListView) view.findViewById(R.id.recommend_listView);
-        recommendAdapter = new com.fennoto.policy.page.home.RecommendListAdapter(getActivity());
+        recommendAdapter = new RecommendListAdapter(getActivity());
         listView.setAdapter(recommendAdapter);
         hotPolicyView = (RelativeLayout) view.findViewById(R.id.policy_hot_zl_rl);
         hotPolicyBanner = (Banner) view.findViewById(R.id.banner_hot_policy);
@@ -606,7 +609,7 @@ public class HomeFragment extends Fragment {
         tenderEntranceView = (RelativeLayout) view.findViewById(R.id.tender_ent_rl);
         tenderOnlineText = (TextView) view.findViewById(R.id.tender_online);
         ListView tenderListView = (ListView) view.findViewById(R.id.tender_listView);
-        tenderAdapter = new com.fennoto.policy.page.home.BidListAdapter(getActivity());
+        tenderAdapter = new BidListAdapter(getActivity());
         tenderListView.setAdapter(tenderAdapter);
         collegeView = (RelativeLayout) view.findViewById(R.id.content_college_rl);
         collegeListView = (MyListView) view.findViewById(R.id.college_listView);

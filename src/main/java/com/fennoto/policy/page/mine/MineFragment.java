@@ -35,7 +35,9 @@ import com.fennoto.policy.utils.PrefsStore;
 import com.fennoto.policy.view.ProgressDialog2;
 import com.king.zxing.CaptureActivity;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import java.util.HashMap;
@@ -175,25 +177,25 @@ public class MineFragment extends Fragment {
         HashMap<String, Object> map = new HashMap<>();
         ApiHelper.postJsonWithId(hostActivity, AppConfig.PARENT_STATUS_COUNT_URL, map, 0, new HttpCallback() {
             @Override
-            public void onBefore(Request request, int userId) {
-                super.onBefore(request, userId);
+            public void onBefore(Request request, int id) {
+                super.onBefore(request, id);
                 loadingDialog.show();
             }
 
             @Override
-            public void onAfter(int userId) {
-                super.onAfter(userId);
+            public void onAfter(int id) {
+                super.onAfter(id);
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void onError(okhttp3.Call call, Exception e, int userId) {
+            public void onError(Call call, Exception e, int id) {
                 // Failures are only logged. The badge keeps its previous state.
                 LogUtils.log("dbg", e.toString());
             }
 
             @Override
-            public void onResponse(String response, int userId) {
+            public void onResponse(String response, int id) {
                 LogUtils.log("dbg getParentStatusCount", response);
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -482,25 +484,25 @@ public class MineFragment extends Fragment {
         map.put("token", PrefsStore.getEncrypted(hostActivity, "token"));
         ApiHelper.postJsonWithId(hostActivity, AppConfig.USER_INFO_URL, map, 0, new HttpCallback() {
             @Override
-            public void onBefore(Request request, int userId) {
-                super.onBefore(request, userId);
+            public void onBefore(Request request, int id) {
+                super.onBefore(request, id);
                 // The loading dialog is shown for each request and dismissed in onAfter.
                 loadingDialog.show();
             }
 
             @Override
-            public void onAfter(int userId) {
-                super.onAfter(userId);
+            public void onAfter(int id) {
+                super.onAfter(id);
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void onError(okhttp3.Call call, Exception e, int userId) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.log("dbg", e.toString());
             }
 
             @Override
-            public void onResponse(String response, int userId) {
+            public void onResponse(String response, int id) {
                 LogUtils.log("dbg userInfo", response);
                 Gson gson = new Gson();
                 UserInfoBean bean = gson.fromJson(response, UserInfoBean.class);
@@ -522,23 +524,23 @@ public class MineFragment extends Fragment {
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+        public void onStart(SHARE_MEDIA platform) {
             LogUtils.log("dbg", "onStart");
             TokenUploader uploader = new TokenUploader(hostActivity);
         }
 
         @Override
-        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+        public void onResult(SHARE_MEDIA platform) {
             LogUtils.log("dbg", "onResult");
         }
 
         @Override
-        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             LogUtils.log("dbg", "onError");
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             LogUtils.log("dbg", "onCancel");
         }
     };

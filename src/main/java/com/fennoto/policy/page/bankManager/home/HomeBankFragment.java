@@ -355,9 +355,9 @@ public class HomeBankFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                LogUtils.info("czf tender_newest", s);
-                BidLsitBean bean = new Gson().fromJson(s, BidLsitBean.class);
+            public void onResponse(String response, int id) {
+                LogUtils.info("czf tender_newest", response);
+                BidLsitBean bean = new Gson().fromJson(response, BidLsitBean.class);
                 // Gson yields null for an empty body, and in that case the tender list keeps its
                 // previous items.
                 if (bean == null) {
@@ -380,11 +380,11 @@ public class HomeBankFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
 
-                LogUtils.info("czf userInfo", s);
+                LogUtils.info("czf userInfo", response);
                 Gson gson = new Gson();
-                userInfo = gson.fromJson(s, UserInfoBean.class);
+                userInfo = gson.fromJson(response, UserInfoBean.class);
 
                 if ("2".equals(PrefsStore.getEncrypted(context, "userType"))) {
                     // The scan icon shows only for userType "2" when bind is anything other than
@@ -504,10 +504,10 @@ public class HomeBankFragment extends Fragment {
 
 
             @Override
-            public void onResponse(String s, int id) {
+            public void onResponse(String response, int id) {
 
-                LogUtils.info("czf index", s);
-                renderHome(s);
+                LogUtils.info("czf index", response);
+                renderHome(response);
             }
         });
     }
@@ -616,12 +616,12 @@ public class HomeBankFragment extends Fragment {
     /**
      * 渲染首页
      *
-     * @param s 首页接口返回的数据
+     * @param response 首页接口返回的数据
      */
 
-    private void renderHome(String s) {
+    private void renderHome(String response) {
         // Kept in a field so the latest parsed home data stays available after rendering.
-        homeBean = new Gson().fromJson(s, HomeBean.class);
+        homeBean = new Gson().fromJson(response, HomeBean.class);
         // An error reply without data leaves the page as it was.
         if (homeBean == null || homeBean.data == null) {
             return;
@@ -641,8 +641,8 @@ public class HomeBankFragment extends Fragment {
                 for (int i = 0; i < homeBean.data.bannerByHead.size(); i++) {
                     // Each remote banner keeps its own image and target URL, but all of them share
                     // the same fixed caption.
-                    HomeBean.DataBean.BannerByHeadBean e = homeBean.data.bannerByHead.get(i);
-                    bannerList.add(new BannerBean(e.imageUrl, "让政策惠及更多企业", 1, e.appTargetUrl));
+                    HomeBean.DataBean.BannerByHeadBean bannerByHeadBean = homeBean.data.bannerByHead.get(i);
+                    bannerList.add(new BannerBean(bannerByHeadBean.imageUrl, "让政策惠及更多企业", 1, bannerByHeadBean.appTargetUrl));
                 }
 
                 homeBanner.setAdapter(new BannerImageAdapter(getActivity(), bannerList));
@@ -807,9 +807,9 @@ public class HomeBankFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                LogUtils.info("czf product_list", s);
-                HomeRecommendListBean homeRecommendListBean = new Gson().fromJson(s, HomeRecommendListBean.class);
+            public void onResponse(String response, int id) {
+                LogUtils.info("czf product_list", response);
+                HomeRecommendListBean homeRecommendListBean = new Gson().fromJson(response, HomeRecommendListBean.class);
                 // A missing body or missing data leaves the adapter showing its previous items
                 // instead of clearing them, and so does the reply to a tab no longer selected.
                 if (homeRecommendListBean == null || homeRecommendListBean.data == null || !typeId.equals(HomeBankFragment.this.typeId)) {

@@ -38,6 +38,7 @@ import com.fennoto.policy.view.DialogHelper;
 import com.fennoto.policy.view.ProgressDialog2;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import okhttp3.Request;
 import okhttp3.Call;
@@ -46,6 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -151,9 +153,9 @@ public class LoginActivity extends BaseAutoActivity {
     private void wxLogin() {
         // Of the authorization map, only unionid and name are used. They are kept in fields
         // because login() and the bind screen read them later.
-        UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, new UMAuthListener() {
+        UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
-            public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int i, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> data) {
                 Log.d("czf", "onComplete " + "授权完成");
                 String uid = data.get("uid");
                 String openid = data.get("openid");
@@ -169,19 +171,19 @@ public class LoginActivity extends BaseAutoActivity {
             }
 
             @Override
-            public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
                 ToastUtils.showToast(LoginActivity.this, "授权失败");
                 Log.d("czf", "onError " + "授权失败");
             }
 
             @Override
-            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform, int i) {
+            public void onCancel(SHARE_MEDIA platform, int i) {
                 ToastUtils.showToast(LoginActivity.this, "授权取消");
                 Log.d("czf", "onCancel " + "授权取消");
             }
 
             @Override
-            public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+            public void onStart(SHARE_MEDIA platform) {
                 Log.d("czf", "onStart " + "授权开始");
             }
         });
@@ -509,7 +511,7 @@ public class LoginActivity extends BaseAutoActivity {
             PrefsStore.saveEncrypted(this, "id", jsonObject.getString("id"));
             PrefsStore.saveEncrypted(this, "userType", jsonObject.getString("userType"));
             //发送刷新事件
-            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh"));
+            EventBus.getDefault().post(new MessageEvent("refresh"));
             //设置极光别名
             String type = PrefsStore.getEncrypted(this, "userType");
             String id = PrefsStore.getEncrypted(this, "id");
@@ -527,9 +529,9 @@ public class LoginActivity extends BaseAutoActivity {
                 TreeMap<String, Object> params = new TreeMap<String, Object>();
                 String queryString = ApiHelper.buildParamString(params);
                 String url = AppConfig.POLICY_URL + "/#/guidePage?" + queryString;
-                Intent intent1 = new Intent(LoginActivity.this, WebViewNoTitleActivity.class);
-                intent1.putExtra("url", url);
-                startActivity(intent1);
+                Intent intent = new Intent(LoginActivity.this, WebViewNoTitleActivity.class);
+                intent.putExtra("url", url);
+                startActivity(intent);
             } else {
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
             }
