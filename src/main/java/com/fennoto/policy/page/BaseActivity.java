@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
      *
      * @param colorId 资源ID
      */
-    public void setStatusBarColor2(int colorId, boolean dark) {
+    public void setStatusBarColor(int colorId, boolean dark) {
         // Below API 21 this method does nothing at all.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(colorId));
@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param dark 是否深色模式
      */
     public void setStatusBarTint(boolean dark) {
-        // Same fallback as setStatusBarColor2, but the bar color is left unchanged.
+        // Same fallback as setStatusBarColor, but the bar color is left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean darkModeStatusBarSupported = StatusBarUtils.trySetLightStatusBar(this, dark);
             if (!darkModeStatusBarSupported) {

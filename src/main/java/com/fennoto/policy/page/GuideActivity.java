@@ -76,7 +76,7 @@ public class GuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guidance);
         setLayoutStable();
-        setStatusBarColor2(R.color.white,true);
+        setStatusBarColor(R.color.white,true);
         initViews();
         initData();
 

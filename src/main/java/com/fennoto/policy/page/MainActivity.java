@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
                 // transparent status bar instead.
                 setLayoutStable();
                 //画面顶部间隔
-                setStatusBarColor2(R.color.white,true);
+                setStatusBarColor(R.color.white,true);
                 tabServiceImage.setImageResource(R.mipmap.tab_pressed_2);
                 tabServiceText.setTextColor(getResources().getColor(R.color.themeColor));
                 // This builds the same URL as addFragments. Keep both in step if the path or the
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
             case 2:
                 setLayoutStable();
                 //画面顶部间隔
-                setStatusBarColor2(R.color.white,true);
+                setStatusBarColor(R.color.white,true);
                 tabReleaseImage.setImageResource(R.mipmap.tab_subscription_pressed);
                 tabReleaseText.setTextColor(getResources().getColor(R.color.themeColor));
 

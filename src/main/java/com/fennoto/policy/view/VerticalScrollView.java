@@ -64,7 +64,7 @@ public class VerticalScrollView extends ScrollView {
     }
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     private OnScrollChangedListener scrollListener;
@@ -74,7 +74,7 @@ public class VerticalScrollView extends ScrollView {
         // The listener runs after the scroll position has been updated.
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 

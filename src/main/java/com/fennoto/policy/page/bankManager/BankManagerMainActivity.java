@@ -212,7 +212,7 @@ public class BankManagerMainActivity extends BaseActivity {
                 break;
             case 1:
                 setLayoutStable();
-                setStatusBarColor2(R.color.white, true);
+                setStatusBarColor(R.color.white, true);
                 tabServiceIcon.setImageResource(R.mipmap.tab_pressed_2);
                 tabServiceText.setTextColor(getResources().getColor(R.color.themeColor));
                 if (serverListFragment == null) {
@@ -230,7 +230,7 @@ public class BankManagerMainActivity extends BaseActivity {
                 break;
             case 2:
                 setLayoutStable();
-                setStatusBarColor2(R.color.white, true);
+                setStatusBarColor(R.color.white, true);
                 tabReleaseIcon.setImageResource(R.mipmap.tab_subscription_pressed);
                 tabReleaseText.setTextColor(getResources().getColor(R.color.themeColor));
                 if (bidSubscriptionFragment == null) {

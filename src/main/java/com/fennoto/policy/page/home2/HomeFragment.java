@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment {
     }
     private VerticalScrollView.OnScrollChangedListener scrollListener = new VerticalScrollView.OnScrollChangedListener() {
         @Override
-        public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+        public void onScrollChanged(int l, int t, int oldl, int oldt) {
             // Both branches set the tint and visibility on every scroll event. The top bar
             // therefore follows the current offset in both directions: it appears once the offset
             // passes 268 after px2dp and hides again below that.

@@ -101,7 +101,7 @@ public class HomeBankFragment extends Fragment {
     //滚动超过一定距离后显示顶部入口
     private VerticalScrollView.OnScrollChangedListener scrollListener = new VerticalScrollView.OnScrollChangedListener() {
         @Override
-        public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+        public void onScrollChanged(int l, int t, int oldl, int oldt) {
             // t is in pixels and is converted to dp, so the 268 threshold is density independent.
             // This runs on every scroll change and sets both the status bar tint and the overlay
             // visibility each time, not only when the threshold is crossed.

@@ -42,7 +42,7 @@ public class BindingActivity extends BaseActivity {
 
     private String unionId;
     private String nickname;
-    private ProgressDialog2 loadingDialog2;
+    private ProgressDialog2 loadingDialog;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -98,7 +98,7 @@ public class BindingActivity extends BaseActivity {
     private void initViews() {
         // Created before listeners are bound, because every request callback shows and dismisses
         // it.
-        loadingDialog2 = new ProgressDialog2(this);
+        loadingDialog = new ProgressDialog2(this);
         ((TextView) findViewById(R.id.title)).setText("绑定手机号");
 
         backButton = (ImageView) findViewById(R.id.back);
@@ -138,13 +138,13 @@ public class BindingActivity extends BaseActivity {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
-                loadingDialog2.show();
+                loadingDialog.show();
             }
 
             @Override
             public void onAfter(int id) {
                 super.onAfter(id);
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -203,13 +203,13 @@ public class BindingActivity extends BaseActivity {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
-                loadingDialog2.show();
+                loadingDialog.show();
             }
 
             @Override
             public void onAfter(int id) {
                 super.onAfter(id);
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override

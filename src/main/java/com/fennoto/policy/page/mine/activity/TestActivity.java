@@ -31,7 +31,7 @@ public class TestActivity extends BaseActivity {
 		//设置滑动监听
 		scrollView.setOnScrollListener(new VerticalScrollView.OnScrollChangedListener() {
 			@Override
-			public void onScrollChanged2(int x, int y, int oldx, int oldy) {
+			public void onScrollChanged(int x, int y, int oldx, int oldy) {
 				Log.i("czf", "的X轴坐标"+x+"的Y轴坐标"+y);
 				int t=y;
                 if(t<900) {
