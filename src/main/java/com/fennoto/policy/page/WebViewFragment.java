@@ -65,7 +65,7 @@ public class WebViewFragment extends Fragment {
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(ua + "policyandroid");
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上禁止混合内容加载
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }

@@ -177,7 +177,7 @@ public class WebViewNoTitleActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (!"Y".equals(this.loadFailed) && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 this.webView.loadUrl("javascript:navBack()");
             } else {
                 this.webView.evaluateJavascript("javascript:navBack()", new ValueCallback<String>() {

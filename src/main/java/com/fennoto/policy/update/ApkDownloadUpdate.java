@@ -68,7 +68,7 @@ public class ApkDownloadUpdate {
                         return;
                     }
                     //7.0以上通过FileProvider安装，低版本先设置文件权限再以file://方式安装
-                    if(Build.VERSION.SDK_INT > 23){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
                         installApp(mContext, file);
                     }else{
                         chmod("644",file.getPath());
@@ -119,7 +119,7 @@ public class ApkDownloadUpdate {
         installIntent.setAction(Intent.ACTION_VIEW);
         Uri uri;
         // 7.0+使用FileProvider
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(context,
                 context.getPackageName() + ".fileProvider", file);

@@ -405,7 +405,7 @@ public class HomeBankFragment extends Fragment {
     /**
      * Marked for API 23, so callers on lower API levels must guard the call themselves.
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void bindListeners() {
         customerServiceImage.setOnClickListener(navClickListener);
         scanView.setOnClickListener(navClickListener);
