@@ -121,7 +121,7 @@ public abstract class JsBridge {
     @JavascriptInterface
     public void goLogin(){
         if (context instanceof Activity) {
-            JpushLoginHelper jpushLoginHelper = new JpushLoginHelper((Activity)context);
+            new JpushLoginHelper((Activity)context);
         } else {
             ToastUtils.show(context, "mContext不是Activity");
         }
@@ -189,7 +189,7 @@ public abstract class JsBridge {
                     shareAction.setShareboardclickCallback(new ShareBoardlistener(){
                         @Override
                         public void onclick(SnsPlatform snsPlatform, final SHARE_MEDIA share_media) {
-                            TokenUploader tokenUploader = new TokenUploader(context);
+                            new TokenUploader(context);
                             String url = "";
                             switch (snsPlatform.mPlatform) {
                                 case WEIXIN:

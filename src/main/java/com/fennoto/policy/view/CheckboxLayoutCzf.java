@@ -117,7 +117,6 @@ public class CheckboxLayoutCzf extends FrameLayout implements View.OnClickListen
 		WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 		return width;
 
 	}
@@ -299,7 +298,6 @@ public class CheckboxLayoutCzf extends FrameLayout implements View.OnClickListen
 	 */
 	private void updateCheckState(View view) {
 		int length = items.length;
-		view.getId();
 		for (int i = 0; i < length; i++) {
 			// 查找到指定的项设置选中状态并设置文字
 			if (view == checkBoxesSate.get(i)) {

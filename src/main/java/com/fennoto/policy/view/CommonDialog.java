@@ -41,7 +41,7 @@ public class CommonDialog extends AlertDialog {
     private ImageView iconView;
     private TextView contentView;
     private Context context;
-    private float widthRatio = (float) 0.75;
+    private float widthRatio = 0.75f;
     private int contentHeight;
     private boolean cancelable = false;
 

@@ -21,7 +21,6 @@ public class ProgressDialog2 extends Dialog{
 		 getContext()	.setTheme(android.R.style.Theme_Panel);
 			   super.setContentView(R.layout.progress_dialog_layout);
 		      tipsView = (TextView)findViewById(R.id.tips);
-		((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		//设置这个对话框的宽高   
 		Window window = getWindow();

@@ -129,8 +129,6 @@ public class ScrollTextView extends LinearLayout {
             }
         });
 
-        secondTextView = view.findViewById(R.id.tv_banner2);
-
         // The Handler is bound to the constructing thread's Looper, so construct this on the UI
         // thread.
         handler = new Handler();

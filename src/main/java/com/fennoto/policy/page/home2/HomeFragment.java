@@ -442,7 +442,7 @@ public class HomeFragment extends Fragment {
             public void onBefore(Request request, int id){
                 super.onBefore(request, id);
                 // A silent refresh skips the indicator, but onAfter still calls dismissLoading.
-                if (silent == false){
+                if (!silent){
                     ((MainActivity) context).showLoading();
                 }
             }

@@ -291,7 +291,7 @@ public class MineFragment extends Fragment {
                     // Without a token, the login helper is set up and the method returns before
                     // userInfo is read.
                     if (TextUtils.isEmpty(PrefsStore.getEncrypted(hostActivity, "token"))) {
-                        JpushLoginHelper helper = new JpushLoginHelper(getActivity());
+                        new JpushLoginHelper(getActivity());
                         return;
                     }
                     // Only isVerify "1" opens the read-only enterprise page. Any other value,
@@ -526,7 +526,7 @@ public class MineFragment extends Fragment {
         @Override
         public void onStart(SHARE_MEDIA platform) {
             LogUtils.log("dbg", "onStart");
-            TokenUploader uploader = new TokenUploader(hostActivity);
+            new TokenUploader(hostActivity);
         }
 
         @Override
@@ -552,9 +552,9 @@ public class MineFragment extends Fragment {
      */
     private void showVerifyDialog() {
         if ("0".equals(userInfo.data.isVerify)) {
-            CompleteInfoTip tip = new CompleteInfoTip(getActivity());
+            new CompleteInfoTip(getActivity());
         } else {
-            PolicyMatchChecker checker = new PolicyMatchChecker(getActivity());
+            new PolicyMatchChecker(getActivity());
         }
     }
 }

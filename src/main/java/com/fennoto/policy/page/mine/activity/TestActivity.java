@@ -33,11 +33,10 @@ public class TestActivity extends BaseActivity {
 			@Override
 			public void onScrollChanged(int x, int y, int oldx, int oldy) {
 				Log.i("czf", "的X轴坐标"+x+"的Y轴坐标"+y);
-				int t=y;
-                if(t<900) {
-                    float i=(t%900)/900.0f;
-                    Log.i("czf", "t / 100=" + i);
-                    titileBar.setAlpha(i);
+                if(y<900) {
+                    float alpha=(y%900)/900.0f;
+                    Log.i("czf", "t / 100=" + alpha);
+                    titileBar.setAlpha(alpha);
                 } else {
                     titileBar.setAlpha(1);
                 }
